@@ -1,0 +1,26 @@
+package com.calbedor.esbook;
+
+import unnamed.AppConfig;
+
+import com.calbedor.tools.FileUtility;
+
+/**
+ * Deletes image files in the second cache directory and sends 1 on success, 0 on failure.
+ */
+final class GrantSecondCheckThread extends Thread {
+    final GrantSecondClickListener parent;
+
+    GrantSecondCheckThread(GrantSecondClickListener parent)  {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run()  {
+        int i = 1;
+        if(FileUtility.deleteDirContents(AppConfig.secondCacheDir, ECFSetting.picSuffix)) {
+            i = 1;
+        }
+        else i = 0;
+        parent.setting.handler.sendEmptyMessage(i);
+    }
+}

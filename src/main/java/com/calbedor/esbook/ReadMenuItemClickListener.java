@@ -1,0 +1,166 @@
+package com.calbedor.esbook;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
+import com.calbedor.tools.android.SharePreferenceHelper;
+
+import java.util.Map;
+
+import unnamed.NovelSiteConfig;
+
+/**
+ * Handles three lists: the reading menu grid, the chapter list in the chapter dialog, and the
+ * color-scheme list.
+ */
+final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener {
+
+    final EsbookReadBookActivity readActivity;
+
+    ReadMenuItemClickListener(EsbookReadBookActivity activity) {
+        readActivity = activity;
+    }
+
+
+    /**
+     * 响应用户点击菜单条目。
+     */
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int index, long id) {
+        if (adapterview.getId() == R.id.read_menu_grid) {
+            int bgColor, fontColor;
+            // Grid positions: 0 next page, 1 close the book or pick a chapter, 2 previous page, 3
+            // font size, 4 color scheme, 5 other sources.
+            switch (index) {
+                case 3:
+                    View menuView = readActivity.getLayoutInflater().inflate(R.layout.dialog_font_size_back, null);
+                    readActivity.chapterTitleText = (TextView) menuView.findViewById(R.id.config_title);
+                    readActivity.pageNumText = (TextView) menuView.findViewById(R.id.config_fontsize_status);
+                    readActivity.progressSeekBar = (SeekBar) menuView.findViewById(R.id.config_fontsize_seekbar);
+                    readActivity.progressSeekBar.setOnSeekBarChangeListener(readActivity.seekBarListener);
+                    // Stored size minus 12 gives the seek progress; 12 is the minimum size, so
+                    // size 18 maps to progress 6. -1 means nothing is saved and the bar stays as
+                    // is.
+                    int fontSize = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "fontsize");
+                    if (fontSize != -1) {
+                        readActivity.progressSeekBar.setProgress(fontSize - 12);
+                        readActivity.pageNumText.setText((new StringBuilder(String.valueOf(fontSize))).toString());
+                    }
+                    (new AlertDialog.Builder(readActivity)).setTitle("设置字体大小").setView(menuView).
+                            setPositiveButton("确定", new FontSizeConfirmListener(this)).
+                            setNegativeButton("取消", null).show();
+                    break;
+
+                case 4:
+                    View fontView = readActivity.getLayoutInflater().inflate(R.layout.dialog_font_color_back, null);
+                    readActivity.bookSourceLayout = (LinearLayout) fontView.findViewById(R.id.config_back_page);
+                    readActivity.fontSizeText = (TextView) fontView.findViewById(R.id.config_title);
+                    readActivity.chapterListView = (ListView) fontView.findViewById(R.id.config_back_list);
+                    readActivity.chapterListView.setOnItemClickListener(readActivity.menuItemClickListener);
+                    // The same click listener is set on this list; it falls through to the final
+                    // else branch, which saves the scheme at once.
+                    String[] arrColorDesc = readActivity.getResources().getStringArray(R.array.font_color_desc);
+                    readActivity.chapterListView.setAdapter(new ArrayAdapter(readActivity, android.R.layout.simple_list_item_single_choice, arrColorDesc));
+                    readActivity.chapterListView.setItemsCanFocus(false);
+                    readActivity.chapterListView.setChoiceMode(1);
+                    // Position 0 uses a drawable background and black text; higher positions index
+                    // bgColorValues and fontColorValues, so these arrays must be at least as long
+                    // as the color list.
+                    int bgLange = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundposition", 0);
+                    readActivity.chapterListView.setItemChecked(bgLange, true);
+                    if (bgLange > 0) {
+                        bgColor = readActivity.bgColorValues[bgLange];
+                        fontColor = readActivity.fontColorValues[bgLange];
+                        readActivity.bookSourceLayout.setBackgroundColor(bgColor);
+                        readActivity.fontSizeText.setTextColor(fontColor);
+                    } else {
+                        readActivity.bookSourceLayout.setBackgroundResource(2130837509);
+                        readActivity.fontSizeText.setTextColor(Color.BLACK);
+                    }
+                    (new AlertDialog.Builder(readActivity)).setTitle("设置配色方案").setView(fontView).
+                            setPositiveButton("确定", new ColorSchemeConfirmListener(this)).
+                            setNegativeButton("取消", null).show();
+                    break;
+                case 5:
+                    Intent intent = new Intent(readActivity, EsbookOtherBookSourceActivity.class);
+                    intent.putExtra("key", readActivity.bookSourceName);
+                    intent.putExtra("id", readActivity.chapterUrl);
+                    readActivity.startActivity(intent);
+                    break;
+                case 1:
+                    // When the second menu label is non-empty, the item closes the book instead of
+                    // opening the chapter list.
+                    if (readActivity.menuItems[1].length() > 0) {
+                        readActivity.onBookClosed();
+                        break;
+                    }
+                    if (readActivity.chapterUrl == null || readActivity.bookName == null)
+                        break;
+                    // The chapter dialog is built once and reused; its chapter list is loaded only
+                    // when it is first built.
+                    if (readActivity.dialog == null) {
+                        View chapterView = readActivity.getLayoutInflater().inflate(R.layout.dialog_book_info, null);
+                        readActivity.sourceListView = (ListView) chapterView.findViewById(R.id.book_source_menu_list);
+                        readActivity.sourceListView.setOnItemClickListener(readActivity.menuItemClickListener);
+                        if (readActivity.chapters != null)
+                            readActivity.chapters.clear();
+                        readActivity.chapters = readActivity.bookDatabase.queryChapterList(readActivity.chapterUrl, readActivity.bookName);
+                        readActivity.sourceListView.setAdapter(new ECFSimpleAdapter(readActivity, readActivity.chapters, new String[]{"title"}, new int[]{android.R.id.text1}));
+                        readActivity.dialog = (new AlertDialog.Builder(readActivity)).setTitle("选择阅读章节").setView(chapterView).show();
+                        break;
+                    } else {
+                        readActivity.dialog.show();
+                        break;
+                    }
+                case 0:
+                    readActivity.nextPage();
+                    break;
+                case 2:
+                    readActivity.previousPage();
+                    break;
+            }
+            // Every grid choice also hides the menu.
+            readActivity.menu.toggle();
+        } else if (adapterview.getId() == R.id.book_source_menu_list) {
+            // Index 0 is never selectable; only entries 1 to size-1 open a chapter.
+            if (readActivity.chapters != null && index > 0 && index < readActivity.chapters.size()) {
+                Map hashmap = (Map) readActivity.chapters.get(index);
+                // The map's "cmd", "kurl" and "lno" values are copied into bookAuthor, bookCover
+                // and bookIntro; a missing key throws a NullPointerException.
+                readActivity.bookAuthor = hashmap.get("cmd").toString();
+                readActivity.bookCover = hashmap.get("kurl").toString();
+                readActivity.bookIntro = hashmap.get("lno").toString();
+                if (readActivity.dialog != null)
+                    readActivity.dialog.dismiss();
+                readActivity.onBookReady();
+            }
+        } else {
+            // Defaults for position 0: bgColor -1 and fontColor 0 are stored even though the
+            // drawable and black text are shown.
+            int bgColor = -1;
+            int fontColor = 0;
+            if (index > 0) {
+                bgColor = readActivity.bgColorValues[index];
+                fontColor = readActivity.fontColorValues[index];
+                readActivity.bookSourceLayout.setBackgroundColor(bgColor);
+                readActivity.fontSizeText.setTextColor(fontColor);
+            } else {
+                readActivity.bookSourceLayout.setBackgroundResource(2130837509);
+                readActivity.fontSizeText.setTextColor(Color.BLACK);
+            }
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundposition", index);
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundcolor", bgColor);
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "fontcolor", fontColor);
+        }
+    }
+
+}

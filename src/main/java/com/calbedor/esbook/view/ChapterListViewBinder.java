@@ -1,0 +1,28 @@
+package com.calbedor.esbook.view;
+
+import android.view.View;
+import android.widget.SimpleAdapter;
+
+import com.calbedor.esbook.R;
+
+/**
+ * Shows the catalog-source marker only when the bound value is exactly "1".
+ */
+public class ChapterListViewBinder implements SimpleAdapter.ViewBinder {
+
+	@Override
+	public boolean setViewValue(View view, Object data,
+			String textRepresentation) {
+		switch (view.getId()) {
+		case R.id.bookmark_catalog_source:
+			if (textRepresentation.equals("1")) {
+				view.setVisibility(View.VISIBLE);
+			} else {
+				view.setVisibility(View.GONE);
+			}
+			return true;
+		}
+		return false;
+	}
+
+}

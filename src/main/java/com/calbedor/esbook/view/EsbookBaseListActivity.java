@@ -1,0 +1,10 @@
+package com.calbedor.esbook.view;
+
+import com.calbedor.commonframework.view.ECFBaseViewActivity;
+
+/**
+ * Empty base for list screens built on the view-activity framework.
+ */
+public class EsbookBaseListActivity extends ECFBaseViewActivity {
+
+}

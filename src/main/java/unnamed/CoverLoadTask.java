@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.calbedor.commonframework.thread.BaseRunnable;
+import com.calbedor.tools.FileNameUtility;
+import com.calbedor.tools.HttpUtility;
+import com.calbedor.tools.ImageUtility;
+import com.calbedor.tools.android.DataPathHelper;
+import com.calbedor.tools.android.SharePreferenceHelper;
+import com.calbedor.commonframework.util.LuaScriptRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Reports 0 with a scaled cover bitmap or 1 on any failure, including exceptions.
+ */
+public final class CoverLoadTask extends BaseRunnable {
+	private Context context;
+	String bookId = null;
+
+	public CoverLoadTask(Context ctx,Handler handler, String aid) {
+		super(handler);
+		// Book title brackets are stripped so the same book maps to one cache file name. For
+		// example, "《Title》-extra" becomes "Title".
+		bookId = aid.replaceAll("《", "").replaceAll("》", "");
+		
+		// Only the part before the first "-" names the book
+		int pos = bookId.indexOf("-") ;
+		// A "-" at position 0 is kept, since only positive positions cut the name.
+		if(pos > 0)
+			bookId = bookId.substring(0,pos);
+		context = ctx;
+		
+	}
+
+	@Override
+	public final void run() {
+
+		String savedPath = AppConfig.tempDir + FileNameUtility.toFileName(bookId)
+				+ ".pic";
+
+		Bitmap bitmap = ImageUtility.getBitmap(savedPath, null);
+
+		// A cover saved on an earlier run skips the script call entirely.
+		if (bitmap != null) {
+			bitmap = ImageUtility.scaleBitmap(bitmap);
+			this.sendMessage(0, bitmap);
+
+		} else {
+			try {
+				
+				String inFile = AppConfig.tempDir + FileNameUtility.toFileName(bookId)
+				+ ".xx";
+				
+				String outFile = AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp";
+
+				String stFileName = SharePreferenceHelper.getSharepreferenceString(
+						context, "ScriptSetting", "stfilename", "");
+
+				String scriptPath = DataPathHelper.getDataPath(
+						context, "/files/scripts/" + stFileName);
+
+				// The URL-encoded name is passed because the script builds a request from it.
+				LuaScriptRunner.runFunction(scriptPath, "pcall_get_BookFrontcover",
+						AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp",
+						outFile, HttpUtility.getUrlEncodeString(bookId));
+
+				XmlListService service1 = new XmlListService(
+						new BookXmlHandler());
+
+				Bitmap bitmapo = null;
+
+				if (service1.load(outFile, inFile) == 1) {
+					List pd = service1.getChapters();
+					if (pd != null && pd.size() > 0) {
+						List<Map> pd1 = (List) ((Map) pd.get(0)).get("subdata");
+						Map map = pd1.get(0);
+						if (map.isEmpty() == false) {
+							// The logo reference is fetched and stored at savedPath, so the next
+							// run finds it in the cache.
+							Bitmap bpm = ImageUtility.getBitmap(map
+									.get("logo").toString(), savedPath);
+							if (bpm != null)
+							{
+								bitmapo = ImageUtility
+								.scaleBitmap(bpm);
+							}
+						}
+					}
+				}
+
+				if (bitmapo != null) {
+					this.sendMessage(0, bitmapo);
+					return;
+				}
+
+			} catch (Exception e) {
+
+			}
+
+			this.sendMessage(1, null);
+		}
+
+	}
+
+}

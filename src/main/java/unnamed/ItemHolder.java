@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Holds a single Node reference that never changes after construction.
+ */
+final class ItemHolder
+{
+	final Node item;
+	
+	ItemHolder(Node node)
+	{
+		item = node;
+	}
+}

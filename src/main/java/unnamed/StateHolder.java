@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Holds a ready flag for subclasses.
+ */
+public final class StateHolder 
+{
+	protected boolean ready = false;
+
+	protected StateHolder() 
+	{
+
+	}
+	
+	
+}

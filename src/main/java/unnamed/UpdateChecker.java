@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.calbedor.commonframework.thread.BaseRunnable;
+import com.calbedor.esbook.util.ScriptSession;
+import com.calbedor.commonframework.util.LuaScriptRunner;
+import com.calbedor.tools.TextUtility;
+import com.calbedor.tools.android.DataPathHelper;
+import com.calbedor.tools.android.SharePreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * 检查更新的线程
+ */
+public final class UpdateChecker extends BaseRunnable {
+	private Context context;
+
+	public UpdateChecker(Context aCtx,Handler aListener) {
+		super(aListener);
+		context = aCtx;
+	}
+	
+	/**
+	 * Writes a new summary for each changed book and raises the global new-book flag once.
+	 */
+	private void saveUpdates(List list) {
+
+		if (list.size() == 0) {
+			return;
+		}
+		
+		BookDatabase db = new BookDatabase(context);
+
+		Map map;
+		
+		for (int index = 0; index < list.size(); index++) {
+
+			map = (Map) list.get(index);
+
+			Map info = new HashMap();
+			info.put("info", map.get("info").toString());
+			info.put("latest", map.get("latest").toString());
+			// Marks the book as having new chapters for the list display.
+			info.put("hasnew", 1);
+
+			db.updateBookInfo(map.get("id").toString(), map.get("md").toString(), info);
+
+		}
+
+		db.close();
+		
+		SharePreferenceHelper.setSharepreferenceInt(
+				context, NovelSiteConfig.prefEsbookKey,
+				NovelSiteConfig.bookHasNewKey, 1);
+
+	
+	}
+
+	@Override
+	public final void run() {
+		
+		boolean hasNewInfo = false ;
+		try
+		{
+			BookDatabase db = new BookDatabase(context);
+			List datalist = db.queryBookInfoList( "hastrace = ?", new String[]{"1"});
+			db.close();
+
+			
+			
+			if (datalist != null && datalist.isEmpty() == false) 
+			{
+				int maxSize = datalist.size();
+				Map tempbook;
+				String id,
+				md,kUrl;
+
+				// Only the first 10 traced books are checked.
+				if (maxSize > 10)
+					maxSize = 10;
+
+				List<Map> prevlist = new ArrayList<Map>();
+
+				for (int index = 0; index < maxSize ; index++) 
+				{
+					tempbook = (Map) datalist.get(index);
+					String latest = tempbook.get("latest").toString();
+					id = tempbook.get("id").toString();
+					md = tempbook.get("md").toString();
+					kUrl = tempbook.get("key").toString();
+					
+					Map data = null;
+					
+						String stFileName = SharePreferenceHelper.getSharepreferenceString(
+								context, "ScriptSetting", "stfilename", "");
+
+						String scriptPath = DataPathHelper.getDataPath(
+								context, "/files/scripts/" + stFileName);
+
+						String savedPath = AppConfig.tempDir
+						+ UUID.randomUUID().toString() + ".tmp";
+						String inFile = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
+						// The site base URL must be loaded before the template is filled in.
+						if(NovelSiteConfig.currentUrl == null)
+							ScriptSession.loadSid(context);
+						
+						LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_intro",
+								savedPath, inFile,
+								TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.currentUrl,id,md,kUrl));
+
+						XmlListService service = new XmlListService(
+								new BookXmlHandler());
+						
+						// A failed load leaves data null, and that book is skipped.
+						if (service.load(inFile,null) == 1) {
+							List pd = service.getChapters();
+							if (pd != null && pd.size() > 0) {
+								List slist = (List) ((Map) pd.get(0)).get("subdata");
+								data = (Map) slist.get(0);
+							}
+
+						}
+					
+					
+					// Only books whose latest chapter changed are recorded
+					if (data != null
+							&& latest.equalsIgnoreCase(data.get("latest").toString()) == false) {
+						prevlist.add(data);
+					}
+				}
+
+				if (prevlist.isEmpty() == false) {
+					saveUpdates(prevlist);
+					hasNewInfo = true;
+				}
+
+			}
+		}
+		catch(Exception ex)
+		{
+			
+		}
+		
+		
+		if(hasNewInfo)
+			sendMessage(0,null);
+		else
+			sendMessage(1,null);
+	}
+
+}
