@@ -69,7 +69,7 @@ public final class BookDatabase extends SQLiteOpenHelper
 			cv.put("prevurl", chapter.get("prevurl").toString());
 			cv.put("nexturl", chapter.get("nexturl").toString());
 			cv.put("prevlno", chapter.get("prevlno").toString());
-			cv.put("nextlno", chapter.get("prevlno").toString());
+			cv.put("nextlno", chapter.get("nextlno").toString());
 			rc = db.insert("t_chapterlist", null, cv);
 			db.close();
 		}
@@ -360,7 +360,7 @@ public final class BookDatabase extends SQLiteOpenHelper
 				else
 				{
 					// non-string values are stored as integers, -1 if not parseable
-					int iVal = RandomUtil.parseIntOrDefault(sVal, -1);
+					int iVal = RandomUtil.parseInt(sVal, -1);
 					cv.put((String)entry.getKey(), iVal);
 				}
 			}

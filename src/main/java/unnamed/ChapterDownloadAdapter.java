@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
+import com.calbedor.esbook.R;
 import com.calbedor.esbook.service.DownloadChapterService;
 import com.calbedor.esbook.service.DownloadServiceApi;
 import com.calbedor.tools.FileUtility;

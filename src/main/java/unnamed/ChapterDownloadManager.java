@@ -106,6 +106,10 @@ public final class ChapterDownloadManager extends BaseRunnable {
 					
 					map.get("key").toString());
 		}
+		else
+		{
+			this.mStop = true;
+		}
 		
 
 		// whole book cache thread end here
@@ -123,7 +127,8 @@ public final class ChapterDownloadManager extends BaseRunnable {
 
 		queue.clear();
 		queue = null ;
-		this.sendMessage(0, null);
+		if(mHandler != null)
+			mHandler.sendEmptyMessage(0);
 
 		Logger.log("ManagerChapterDownload","章节缓存全部结束");
 

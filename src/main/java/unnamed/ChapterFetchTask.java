@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.calbedor.commonframework.thread.BaseRunnable;
 import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.TextUtility;
-import com.calbedor.tools.android.DataPathHelper;
+import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
 import com.calbedor.commonframework.util.LuaScriptRunner;
 
@@ -148,7 +148,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		}
 		
 		String stFileName = SharePreferenceHelper.getSharepreferenceString(context, "ScriptSetting", "stfilename", "") ;
-		String scriptPath = DataPathHelper.getDataPath(context, "/files/scripts/"+stFileName);
+		String scriptPath = AppUtility.getFilePath(context, "/files/scripts/"+stFileName);
 		
 		// The script writes its result into filePath, which the second load then reads.
 		LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_android", AppConfig.tempDir+UUID.randomUUID().toString()+".tmp",

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import com.calbedor.commonframework.thread.BaseRunnable;
-import com.calbedor.tools.FileNameUtility;
 import com.calbedor.tools.HttpUtility;
 import com.calbedor.tools.ImageUtility;
-import com.calbedor.tools.android.DataPathHelper;
+import com.calbedor.tools.UrlUtility;
+import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
 import com.calbedor.commonframework.util.LuaScriptRunner;
 
@@ -41,7 +41,7 @@ public final class CoverLoadTask extends BaseRunnable {
 	@Override
 	public final void run() {
 
-		String savedPath = AppConfig.tempDir + FileNameUtility.toFileName(bookId)
+		String savedPath = AppConfig.tempDir + UrlUtility.hash(bookId)
 				+ ".pic";
 
 		Bitmap bitmap = ImageUtility.getBitmap(savedPath, null);
@@ -54,7 +54,7 @@ public final class CoverLoadTask extends BaseRunnable {
 		} else {
 			try {
 				
-				String inFile = AppConfig.tempDir + FileNameUtility.toFileName(bookId)
+				String inFile = AppConfig.tempDir + UrlUtility.hash(bookId)
 				+ ".xx";
 				
 				String outFile = AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp";
@@ -62,7 +62,7 @@ public final class CoverLoadTask extends BaseRunnable {
 				String stFileName = SharePreferenceHelper.getSharepreferenceString(
 						context, "ScriptSetting", "stfilename", "");
 
-				String scriptPath = DataPathHelper.getDataPath(
+				String scriptPath = AppUtility.getFilePath(
 						context, "/files/scripts/" + stFileName);
 
 				// The URL-encoded name is passed because the script builds a request from it.

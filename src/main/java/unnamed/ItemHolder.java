@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.w3c.dom.Node;
+
 /**
  * Holds a single Node reference that never changes after construction.
  */

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.calbedor.esbook.R;
+
 import java.util.HashMap;
 import java.util.Map;
 

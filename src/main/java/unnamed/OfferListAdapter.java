@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
+import com.calbedor.esbook.R;
 
 import java.util.List;
 import java.util.Map;

@@ -45,6 +45,7 @@ public final class ScriptUpdateHelper {
 				try {
 					FileInputStream in = new FileInputStream(helpUrl);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp;
 					sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
@@ -54,7 +55,7 @@ public final class ScriptUpdateHelper {
 							new InputStreamReader(in)));
 
 					StringBuilder sbPath = new StringBuilder();
-					String url = xmlHandler.script.getUrl();
+					String url = xmlHandler.script.getScriptContent();
 					String btFileName = xmlHandler.script.getFileName();
 					sbPath.append("/files/scripts").append("/").append(
 							btFileName);
@@ -73,7 +74,7 @@ public final class ScriptUpdateHelper {
 						// A value that is not a URL is taken as an asset name and copied into the
 						// same path.
 						FileUtility
-						.copyAsset(this.context, xmlHandler.script.getUrl(), path);
+						.copyAsset(this.context, xmlHandler.script.getScriptContent(), path);
 					}					
 					sbPath.delete(0, sbPath.length());
 					// the handler is only returned when the whole update went through

@@ -6,6 +6,7 @@ import com.calbedor.tools.Base64;
 import com.calbedor.tools.Constants;
 import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.HttpUtility;
+import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.ContextUtil;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
@@ -27,9 +28,9 @@ public final class ScriptUpdateTask extends UpdateTask {
 		String url = ContextUtil.buildUrl(this.context, Constants.RESOURCE_HOST,
 				Constants.CONF_PATH, "?pm=android&p=0");
 
-		String hs = SharePreferenceHelper.getString(this.context, "headsettings",
+		String hs = SharePreferenceHelper.getSharepreferenceString(this.context, "headsettings",
 				"hsbasevalue", "");
-		String st = SharePreferenceHelper.getString(this.context, "ScriptSetting", "sthead", "");
+		String st = SharePreferenceHelper.getSharepreferenceString(this.context, "ScriptSetting", "sthead", "");
 		Map<String, String> params = new HashMap<String, String>();
 		// The sign parameter is sent only when a base value is stored; st is always sent, even
 		// when empty.
@@ -46,7 +47,7 @@ public final class ScriptUpdateTask extends UpdateTask {
 		String localPath = null;
 		try {
 			String fileName = "script.xml";
-			localPath = ContextUtil.getAppPath(this.context, "/files/temp"
+			localPath = AppUtility.getFilePath(this.context, "/files/temp"
 					+ "/" + fileName);
 			// The previous temp file is removed so a failed write does not leave an old script
 			// behind to be processed.

@@ -7,7 +7,7 @@ import com.calbedor.commonframework.thread.BaseRunnable;
 import com.calbedor.esbook.util.ScriptSession;
 import com.calbedor.commonframework.util.LuaScriptRunner;
 import com.calbedor.tools.TextUtility;
-import com.calbedor.tools.android.DataPathHelper;
+import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class UpdateChecker extends BaseRunnable {
 		
 		SharePreferenceHelper.setSharepreferenceInt(
 				context, NovelSiteConfig.prefEsbookKey,
-				NovelSiteConfig.bookHasNewKey, 1);
+				NovelSiteConfig.openShelfKey, 1);
 
 	
 	}
@@ -101,7 +101,7 @@ public final class UpdateChecker extends BaseRunnable {
 						String stFileName = SharePreferenceHelper.getSharepreferenceString(
 								context, "ScriptSetting", "stfilename", "");
 
-						String scriptPath = DataPathHelper.getDataPath(
+						String scriptPath = AppUtility.getFilePath(
 								context, "/files/scripts/" + stFileName);
 
 						String savedPath = AppConfig.tempDir

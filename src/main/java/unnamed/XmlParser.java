@@ -30,6 +30,7 @@ public final class XmlParser {
 		Object object = null;
 		// 获取SAX解析工厂
 		SAXParserFactory sf = SAXParserFactory.newInstance();
+		sf.setNamespaceAware(true);
 		try {
 			String content = FileUtility.readTextFile(filePath);
 			// 去掉XML中不允许出现的控制字符后写回文件

@@ -21,22 +21,22 @@ final class BookInfoClickListener implements View.OnClickListener {
 
         Intent i = null;
         switch(view.getId())  {
-            case R.id.btn_login:
+            case R.id.loading_content:
                 activity.ensureSid(true);
                 break;
-            case R.id.btn_random_view:
+            case R.id.info_addshelf:
                 // 已缓存则进入阅读界面，否则进入章节列表界面
                 if (activity.bookInfo != null && activity.bookInfo.containsKey("id")) {
                     String tmpBookId = activity.bookInfo.get("id").toString();
                     String tmpSiteId = activity.bookInfo.get("md").toString();
                     boolean canTakeNext = true;
-                    Map<String, String> tmpBookIdAdMd = activity.cacheHelper.getBook(tmpBookId, tmpSiteId);
+                    Map<String, String> tmpBookIdAdMd = activity.cacheHelper.findBookByIdAndMd(tmpBookId, tmpSiteId);
                     // No stored book or no cached chapter falls back to the chapter list.
                     if (tmpBookIdAdMd.isEmpty()) {
                         canTakeNext = false;
                     } else {
                         String cmd = tmpBookIdAdMd.get("cmd").toString();
-                        Map<String, String> tmpChapterCache = activity.cacheHelper.getLatestChapter(cmd);
+                        Map<String, String> tmpChapterCache = activity.cacheHelper.findChapterByCmd(cmd);
                         if (tmpChapterCache.isEmpty()) {//未缓存章节
                             canTakeNext = false;
                         } else {
@@ -72,7 +72,7 @@ final class BookInfoClickListener implements View.OnClickListener {
                     }
                 }
                 break;
-            case R.id.btn_show_chapters:
+            case R.id.info_bookdownload:
                 if(activity.bookInfo == null || !activity.bookInfo.containsKey("id") || !activity.bookInfo.containsKey("title"))  {
                     return;
                 }
@@ -88,7 +88,7 @@ final class BookInfoClickListener implements View.OnClickListener {
                 i.putExtra("md", activity.bookInfo.get("md").toString());
                 i.putExtra("fromwhere", activity.fromWhere);
                 break;
-            case R.id.btn_recommended_book:
+            case R.id.infothet_morebook:
                 i = new Intent(activity, EsbookRecommendedBookActivity.class);
                 // bookInfo is not null-checked here; "morebook" must be present.
                 i.putExtra("resoucesuri", activity.bookInfo.get("morebook").toString());

@@ -29,14 +29,14 @@ final class BookmarkDeleteClickListener implements DialogInterface.OnClickListen
 				Object tmpId = tmpMap.get("id");
 				Object tmpMd = tmpMap.get("md");
 				if (tmpId != null && tmpMd != null) {
-					long nRs = owner.activity.bookDb.deleteBook(tmpId.toString(), tmpMd.toString());
+					long nRs = owner.activity.bookDb.deleteBookByIdAndMd(tmpId.toString(), tmpMd.toString());
 					// The in-memory row is removed only when the database reports at least one
 					// deleted row, so list and database stay aligned.
 					if (nRs > 0) {
-						owner.activity.showToast("删除书签成功！");
+						owner.activity.showMessage("删除书签成功！");
 						owner.activity.bookList.remove(position);
 					} else {
-						owner.activity.showToast("删除书签失败！");
+						owner.activity.showMessage("删除书签失败！");
 					}
 					// Refreshes the shelf on both success and failure.
 					owner.activity.shelfAdapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ final class CacheChaptersClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which)  {
-        List<Map<String, String>> mapList = parent.activity.chapterItems;
+        List<Map<String, String>> mapList = parent.activity.items;
         List<Map<String, String>> chapToDownload = new ArrayList<Map<String, String>>();
         if(mapList.size() > 0)  {
             int size = mapList.size();
@@ -35,7 +35,7 @@ final class CacheChaptersClickListener implements DialogInterface.OnClickListene
             }
 
             // The marks are saved even when nothing changed.
-            parent.activity.chapterStore.save();
+            parent.activity.luaRunner.saveChapters();
 
             if(chapToDownload.size() > 0)  {
                 if (parent.activity.chapterAdapter != null) {

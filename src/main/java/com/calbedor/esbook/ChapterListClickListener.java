@@ -18,24 +18,24 @@ final class ChapterListClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)  {
         switch(view.getId())  {
-            case R.id.buttonPageJump:
+            case R.id.chapterlist_firstpage_button:
                 // Input that is not a number becomes -1 and is rejected by the range check.
                 int i = RandomUtil.parseInt(activity.pageInput.getText().toString(), -1);
                 if(i > 0 && i <= activity.pageCount)  {
-                    activity.currentPage = i;
-                    activity.pageChapters = EsbookChapterListActivity.loadPageChapters(activity, activity.currentPage);
-                    activity.loadPage(true);
+                    activity.page = i;
+                    activity.scriptName = EsbookChapterListActivity.formatChapterPage(activity, activity.page);
+                    activity.ensureSid(true);
                 }
                 break;
-            case R.id.buttonNextPage:
+            case R.id.chapterlist_nextpage_button:
                 // Next and previous stop at the last and first page without wrapping.
-                if(activity.currentPage < activity.pageCount)  {
-                    activity.currentPage = (1 + activity.currentPage);
-                    activity.pageChapters = EsbookChapterListActivity.loadPageChapters(activity, activity.currentPage);
-                    activity.loadPage(true);
+                if(activity.page < activity.pageCount)  {
+                    activity.page = (1 + activity.page);
+                    activity.scriptName = EsbookChapterListActivity.formatChapterPage(activity, activity.page);
+                    activity.ensureSid(true);
                 }
                 break;
-            case R.id.cacheChapters:
+            case R.id.menu_button:
                 new AlertDialog.Builder(activity)
                         .setTitle("缓存提示")
                         .setMessage("是否缓存该页所有章节(每次最多10章)?")
@@ -43,11 +43,11 @@ final class ChapterListClickListener implements View.OnClickListener {
                         .setNegativeButton("取消", null)
                         .create().show();
                 break;
-            case R.id.buttonPrevPage:
-                if(activity.currentPage > 1)  {
-                    activity.currentPage = (activity.currentPage - 1);
-                    activity.pageChapters = EsbookChapterListActivity.loadPageChapters(activity, activity.currentPage);
-                    activity.loadPage(true);
+            case R.id.chapterlist_prevpage_button:
+                if(activity.page > 1)  {
+                    activity.page = (activity.page - 1);
+                    activity.scriptName = EsbookChapterListActivity.formatChapterPage(activity, activity.page);
+                    activity.ensureSid(true);
                 }
                 break;
             default:

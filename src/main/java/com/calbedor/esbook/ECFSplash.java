@@ -102,7 +102,7 @@ public class ECFSplash extends EsbookBaseActivity {
 	}
 
 	/** 整理本地数据后启动加载线程 */
-	private void startLoading(boolean bOffline) {
+	void startLoading(boolean bOffline) {
 		// Errors while rebuilding chapter links are ignored, and the database is closed either
 		// way.
 		BookDatabase cacheHelper = new BookDatabase(ECFSplash.this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.calbedor.esbook.util.DebugLog;
 import com.calbedor.esbook.view.EsbookLuaBaseActivity;
-import com.calbedor.tools.NameHelper;
+import com.calbedor.tools.UrlUtility;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		}
 		return result;
 	}
-	private Handler dataHandler = new BookInfoHandler(EsbookBookInfoActivity.this);
+	private Handler dataHandler = new BookInfoCoverHandler(EsbookBookInfoActivity.this);
 	private View.OnClickListener clickListener = new BookInfoClickListener(EsbookBookInfoActivity.this); 
 	/**
 	 * On first load the address comes from the intent; on reloads the current scriptName is
@@ -60,7 +60,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		DebugLog.log(logTag, "dataurl=" + scriptName);
 		// The cache file name is derived from the address, so each address gets its own cached
 		// result.
-		String fileName = scriptFile+NameHelper.toFileName(scriptName);
+		String fileName = scriptFile+UrlUtility.hash(scriptName);
 		DebugLog.log(logTag, "fileName=" + fileName);
 		getIntent().putExtra("resoucesxmlfilename",  fileName);
 		getIntent().putExtra("resoucesxmlfilenameforceexpire", false);
@@ -73,11 +73,11 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		}
 		super.ensureSid(showLoading);
 		prepareDataUri();
-		requestData();
+		startLoading();
 	}
 	
 	@Override
-	protected final boolean startDataLoad() {
+	protected final boolean initRequest() {
 		
 		showDialog(1);				
 		prepareDataUri();
@@ -143,10 +143,10 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	@Override
 	protected final void onDataLoaded() {
 		try {
-			if (this.luaRunner.getResult() != null) {				
+			if (this.luaRunner.getChapters() != null) {				
 				// Expected result: a list whose first map holds "subdata", a list of book maps;
 				// only the first book is used.
-				List bookInfoList = (List) ((Map) this.luaRunner.getResult().get(0)).get("subdata");
+				List bookInfoList = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 				if (bookInfoList!=null && bookInfoList.size() != 0) {
 					 bookInfo  = (Map) bookInfoList.get(0);
 		        	if(bookInfo != null){
@@ -219,7 +219,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		setContentView(layoutId);
 		initViews();
 		
-		scriptFile = AppConfig.cacheDir + "EsbookBookInfoActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookBookInfoActivity";
 		scriptName = null;
 		bookInfo = null;
 		chapterLoader = null;
@@ -228,7 +228,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		releaseAdView(findViewById(R.id.banner_root));
+		releaseViews(findViewById(R.id.banner_root));
 		cacheHelper.close();
 		super.onDestroy();
 		

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
 import com.calbedor.esbook.util.DebugLog;
 import com.calbedor.esbook.view.EsbookLuaListActivity;
-import com.calbedor.tools.NameHelper;
+import com.calbedor.tools.UrlUtility;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 		}
 		DebugLog.log(logTag, "dataurl=" + scriptName);
 		// The page number is part of the cache file name, so each page is cached on its own.
-		String fileName = scriptFile+page+NameHelper.toFileName(scriptName);
+		String fileName = scriptFile+page+UrlUtility.hash(scriptName);
 		DebugLog.log(logTag, "fileName=" + fileName);
 		getIntent().putExtra("resoucesxmlfilename", fileName);
 		getIntent().putExtra("resoucesxmlfilenameforceexpire", false);
@@ -49,11 +49,11 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 		}
 		super.ensureSid(showLoading);
 		prepareDataUrl();
-		requestData();
+		startLoading();
 	}
 	@Override
-	protected final boolean startDataLoad() {
-		super.startDataLoad();
+	protected final boolean initRequest() {
+		super.initRequest();
 		showDialog(1);
 		prepareDataUrl();			
 		return true;
@@ -67,13 +67,13 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 	
 	@Override
 	protected final void onDataLoaded() {
-		if(listView == null || this.luaRunner.getResult() == null){
+		if(listView == null || this.luaRunner.getChapters() == null){
 			return;
 		}
 		
 		// Both "nextpage" and "subdata" come from the first map in the script result.
-		Object nextPage =((Map) this.luaRunner.getResult().get(0)).get("nextpage");
-		List newItems = (List) ((Map) this.luaRunner.getResult().get(0)).get("subdata");
+		Object nextPage =((Map) this.luaRunner.getChapters().get(0)).get("nextpage");
+		List newItems = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 		// With no next page, endless scrolling is turned off and the loading footer removed.
 		if(nextPage ==null || nextPage.toString().length() == 0){
 			listView.setOnScrollListener(null);
@@ -141,13 +141,13 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 		layoutId = R.layout.screen_book_list_category_detail;
 		super.onCreate(savedInstanceState);
 		page = 1;		
-		scriptFile = AppConfig.cacheDir + "EsbookCategoryDetailListActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookCategoryDetailListActivity";
 		scriptName = null;
 	}
 
 	@Override
 	protected void onDestroy() {
-		releaseAdView(findViewById(R.id.banner_root));
+		releaseViews(findViewById(R.id.banner_root));
 		super.onDestroy();
 	}
 }

@@ -31,12 +31,12 @@ public class EsbookCategoryListActivity extends EsbookLuaListActivity {
 		}
 		super.ensureSid(showLoading);
 		prepareDataUrl();
-		requestData();
+		startLoading();
 	}
 	@Override
-	protected final boolean startDataLoad() {
+	protected final boolean initRequest() {
 		boolean bSuccess = true;
-		super.startDataLoad();
+		super.initRequest();
 		// If items are already loaded, it returns false and does not reload.
 		if(items != null){
 			bSuccess = false;
@@ -58,14 +58,14 @@ public class EsbookCategoryListActivity extends EsbookLuaListActivity {
 	
 	@Override
 	protected final void onDataLoaded() {
-		if(listView == null || this.luaRunner.getResult() == null){
+		if(listView == null || this.luaRunner.getChapters() == null){
 			return;
 		}
 		if(items ==null){        		
-			items = (List) ((Map) this.luaRunner.getResult().get(0)).get("subdata");
+			items = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 		}else{
     		// Later results are appended to the existing list, which the adapter shares.
-    		items.addAll((List) ((Map) this.luaRunner.getResult().get(0)).get("subdata"));
+    		items.addAll((List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata"));
 		}
     	
     	if(adapter == null){
@@ -104,14 +104,14 @@ public class EsbookCategoryListActivity extends EsbookLuaListActivity {
 		layoutId = R.layout.screen_book_list_category;
 		super.onCreate(savedInstanceState);
 		page = 1;		
-		scriptFile = AppConfig.cacheDir + "EsbookCategoryListActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookCategoryListActivity";
 		// This screen always starts from this fixed category address.
 		scriptName = "http://wap.baidu.com/xs?action=categorys";
 	}
 
 	@Override
 	protected void onDestroy() {
-		releaseAdView(findViewById(R.id.banner_root));
+		releaseViews(findViewById(R.id.banner_root));
 		super.onDestroy();
 	}
 }

@@ -21,7 +21,7 @@ import com.calbedor.esbook.view.ChapterListViewBinder;
 import com.calbedor.esbook.view.EsbookLuaListActivity;
 import com.calbedor.tools.RandomUtil;
 import com.calbedor.tools.TextUtility;
-import com.calbedor.tools.UrlFileName;
+import com.calbedor.tools.UrlUtility;
 
 import java.util.List;
 import java.util.Map;
@@ -62,9 +62,9 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	 * 用书籍参数和页码格式化章节页字符串
 	 */
 	static String formatChapterPage(EsbookChapterListActivity activity, int pageNo) {
-		// The template gets site address, id, md, key and the page number, in that order; changing
+		// The template gets the sid, id, md, key and the page number, in that order; changing
 		// the template's placeholders must keep this order.
-		return TextUtility.formatTemplate(NovelSiteConfig.chapterPageFormat, NovelSiteConfig.siteAddress,
+		return TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl,
 				activity.bookId, activity.bookMd, activity.bookKey, Integer.valueOf(pageNo));
 	}
 	
@@ -148,8 +148,8 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	 *  获取剧本名称
 	 */
 	@Override
-	protected final boolean prepareRequest() {
-		super.prepareRequest();
+	protected final boolean initRequest() {
+		super.initRequest();
 		showDialog(1);
 		readIntentExtras();
 		return true;
@@ -163,7 +163,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 		}
 		super.ensureSid(showDialog);
 		readIntentExtras();
-		loadData();
+		startLoading();
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 		}
 		DebugLog.log(logTag,"dataurl=" + scriptName); 
 		//要调用的剧本文件名
-		String fileName = this.scriptFile + this.page + UrlFileName.fromUrl(scriptName);
+		String fileName = this.scriptFile + this.page + UrlUtility.hash(scriptName);
 		DebugLog.log(logTag,"fileName=" + fileName);
 		this.getIntent().putExtra("resoucesxmlfilename",fileName);
 		this.getIntent().putExtra("resoucesxmlfilenameforceexpire",false);
@@ -202,13 +202,13 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getResults() != null) {
+		if (listView != null && luaRunner.getChapters() != null) {
 			//返回下一页地址
-			Object obj = ((Map) luaRunner.getResults().get(0)).get("nextpage");
+			Object obj = ((Map) luaRunner.getChapters().get(0)).get("nextpage");
 			//返回章节总数，用于分页按钮
-			Object obj2 = ((Map) luaRunner.getResults().get(0)).get("totalcount");
+			Object obj2 = ((Map) luaRunner.getChapters().get(0)).get("totalcount");
 			//返回章节列表
-			List chapters = (List) ((Map) luaRunner.getResults().get(0)).get("subdata");
+			List chapters = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
 			//章节分批次显示，点击"下一页"列表，需要读下一页地址的内容
 			if (obj != null && obj.toString().length() > 0) {
 				scriptName = obj.toString();
@@ -287,7 +287,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 		menuLayout = "ecfbottom_menu_layout_noad";
 		super.onCreate(savedInstanceState);
 		page = 1;
-		scriptFile = AppConfig.appTag + "EsbookChapterListActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookChapterListActivity";
 		this.scriptName = null;
 		//绑定下载服务
 		bindService(new Intent(this, DownloadChapterService.class),
@@ -305,7 +305,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 
 	@Override
 	protected void onDestroy() {
-		EsbookChapterListActivity.this.unbindDrawables(EsbookChapterListActivity.this.findViewById(2131361919));
+		EsbookChapterListActivity.this.releaseViews(EsbookChapterListActivity.this.findViewById(2131361919));
 		super.onDestroy();
 		// The service is unbound and the receiver unregistered here, matching the bind and
 		// register in onCreate.

@@ -10,7 +10,7 @@ import com.calbedor.esbook.util.DebugLog;
 import com.calbedor.esbook.util.ScriptSession;
 import com.calbedor.esbook.view.EsbookLuaListActivity;
 import com.calbedor.tools.HttpUtility;
-import com.calbedor.tools.UrlFileName;
+import com.calbedor.tools.UrlUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -83,8 +83,8 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 	 *  获取剧本名称
 	 */
 	@Override
-	protected final boolean prepareRequest() {
-		super.prepareRequest();
+	protected final boolean initRequest() {
+		super.initRequest();
 		// Each request clears items and the adapter and resets to page 1, so a new request never
 		// appends to an old list.
 		if (items != null)
@@ -106,7 +106,7 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 		}
 		super.ensureSid(showDialog);
 		readIntentExtras();
-		loadData();
+		startLoading();
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 		this.getIntent().putExtra("resoucesuri", scriptName);
 		DebugLog.log(logTag,"dataurl=" + scriptName); 
 		//要调用的剧本文件名
-		String fileName = this.scriptFile + this.page + UrlFileName.fromUrl(scriptName);
+		String fileName = this.scriptFile + this.page + UrlUtility.hash(scriptName);
 		DebugLog.log(logTag,"fileName=" + fileName);
 		this.getIntent().putExtra("resoucesxmlfilename",fileName);
 		this.getIntent().putExtra("resoucesxmlfilenameforceexpire",false);
@@ -149,8 +149,8 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getResults() != null) {
-			List moreBooks = (List) ((Map) luaRunner.getResults().get(0)).get("subdata");
+		if (listView != null && luaRunner.getChapters() != null) {
+			List moreBooks = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
 			// Loading on scroll is turned off on every load, since this list comes back as a
 			// single batch.
 			this.listView.setOnScrollListener(null);//禁止底部显示加载更多
@@ -196,13 +196,13 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 		layoutId = R.layout.esbook_other_booksource;
 		super.onCreate(savedInstanceState);
 		page = 1;
-		scriptFile = AppConfig.appTag + "EsbookOtherBookSourceActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookOtherBookSourceActivity";
 		this.scriptName = null;
 	}
 
 	@Override
 	protected void onDestroy() {
-		EsbookOtherBookSourceActivity.this.unbindDrawables(EsbookOtherBookSourceActivity.this.findViewById(R.id.esbook_other_booksource_bottombar));
+		EsbookOtherBookSourceActivity.this.releaseViews(EsbookOtherBookSourceActivity.this.findViewById(R.id.esbook_other_booksource_bottombar));
 		// Items and the adapter are cleared before super.onDestroy, so the base class sees them
 		// empty.
 		if (items != null)

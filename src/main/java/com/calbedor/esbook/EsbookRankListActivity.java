@@ -16,8 +16,8 @@ import java.util.Map;
 import unnamed.AppConfig;
 
 /**
- * Four ranking tabs, each with its own list kept in rankLists at the tab's index, so switching
- * back does not reload.
+ * Four ranking tabs, each with its own list kept in rankLists at the tab's index; switching to a
+ * tab clears its list and loads it again from page 1.
  */
 public class EsbookRankListActivity extends EsbookLuaListActivity {
 	protected List rankLists;
@@ -79,8 +79,8 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 	 *  获取剧本名称
 	 */
 	@Override
-	protected final boolean prepareRequest() {
-		super.prepareRequest();
+	protected final boolean initRequest() {
+		super.initRequest();
 		boolean result;
 		// Once items exist, the request is skipped (false), so returning to the screen does not
 		// reload.
@@ -104,7 +104,7 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 		}
 		super.ensureSid(showDialog);
 		readIntentExtras();
-		loadData();
+		startLoading();
 	}
 	
 	/**
@@ -125,11 +125,11 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getResults() != null) {
+		if (listView != null && luaRunner.getChapters() != null) {
 			//返回下一页地址
-			Object obj = ((Map) luaRunner.getResults().get(0)).get("nextpage");
+			Object obj = ((Map) luaRunner.getChapters().get(0)).get("nextpage");
 			//返回列表
-			List subData = (List) ((Map) luaRunner.getResults().get(0)).get("subdata");
+			List subData = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
 			// A non-empty nextpage becomes the address for the next scroll load; without it,
 			// loading more is switched off.
 			if (obj != null && obj.toString().length() > 0) {
@@ -198,7 +198,7 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 		// The first tab's address is loaded first, matching rankIndex 0.
 		scriptName = rankUrls[rankIndex];
 		page = 1;
-		scriptFile = AppConfig.appTag + "EsbookRankListActivity";
+		scriptFile = AppConfig.cacheFilePrefix + "EsbookRankListActivity";
 		//初始化4个排行榜的列表
 		this.rankLists = new ArrayList(4);
 		//元素为null，表示该排行榜尚未加载
@@ -206,6 +206,18 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 		this.rankLists.add(null);
 		this.rankLists.add(null);
 		this.rankLists.add(null);
+	}
+
+	/**
+	 * Clears the current tab's list and goes back to page 1, so the next load fills a new adapter
+	 * once instead of appending page 1 again.
+	 */
+	static void resetList(EsbookRankListActivity a) {
+		a.page = 1;
+		a.adapterStale = true;
+		a.items = null;
+		a.rankLists.set(a.rankIndex, null);
+		a.listView.setOnScrollListener(a.scrollListener);
 	}
 
 	//切换排行榜

@@ -24,7 +24,6 @@ import com.calbedor.esbook.view.EsbookBaseActivity;
 import com.calbedor.esbook.view.ui.BookPageFactory;
 import com.calbedor.esbook.view.ui.GMYMenu;
 import com.calbedor.esbook.view.ui.PageWidget;
-import com.calbedor.esbook.view.ui.PageWidget$OnAnimation;
 import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.ImageUtility;
 import com.calbedor.tools.android.Logger;
@@ -70,6 +69,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 	ListView sourceListView = null;
 	List chapters = null;
 	Bitmap tempBitmap = null;
+	boolean needsOpen = true;
 	
 	protected String chapterUrl = null;
 	protected String bookName = null;
@@ -84,10 +84,10 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 	 * 把阅读位置写入书籍文件对应的.pos文件
 	 */
 	static void saveReadPosition(EsbookReadBookActivity activity, int position) {
-		if (activity.pageFactory.bookFilePath != null) {
+		if (activity.pageFactory.filePath != null) {
 			// The position file sits next to the book file as "<book>.pos", holding a single int
 			// written by DataOutputStream.
-			String posFileName = activity.pageFactory.bookFilePath + ".pos";
+			String posFileName = activity.pageFactory.filePath + ".pos";
 			if (posFileName != null) {
 				OutputStream stream = FileUtility.openOutputStream(posFileName);
 				DataOutputStream dataStream = new DataOutputStream(stream);
@@ -126,7 +126,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 
 	protected final void applyReadingSettings() {
 		if (pageFactory != null) {
-			int fontSize = SharePreferenceHelper.getSharepreferenceInt(this, NovelSiteConfig.preferenceName,
+			int fontSize = SharePreferenceHelper.getSharepreferenceInt(this, NovelSiteConfig.prefEsbookKey,
 					"fontsize", -1);
 			// With no saved size, the size goes by screen width: 240 gives 18, 320 gives 24, 480
 			// and up give 30; the choice is then saved.
@@ -139,12 +139,12 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 				else
 					fontSize = 30;
 				SharePreferenceHelper.setSharepreferenceInt(this,
-						NovelSiteConfig.preferenceName, "fontsize", fontSize);
+						NovelSiteConfig.prefEsbookKey, "fontsize", fontSize);
 			}
-			int bgColor = SharePreferenceHelper.readSharepreferenceInt(this,
-					NovelSiteConfig.preferenceName, "backgroundcolor");
-			int fontColor = SharePreferenceHelper.readSharepreferenceInt(this,
-					NovelSiteConfig.preferenceName, "fontcolor");
+			int bgColor = SharePreferenceHelper.getSharepreferenceInt(this,
+					NovelSiteConfig.prefEsbookKey, "backgroundcolor");
+			int fontColor = SharePreferenceHelper.getSharepreferenceInt(this,
+					NovelSiteConfig.prefEsbookKey, "fontcolor");
 			// A background color of -1 or 0 means none was chosen; the image background with black
 			// text is used.
 			if (bgColor == -1 || bgColor == 0)
@@ -200,14 +200,14 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 		try {
 			// The old file is released before the new one is opened, so the factory never holds
 			// two books.
-			this.pageFactory.release();
-			this.pageFactory.openFile(filename);
+			this.pageFactory.close();
+			this.pageFactory.open(filename);
 			int pos = FileUtility.readIntFromFile(filename + ".pos");
 			// Only a position above 0 is restored; 0 or a failed read starts at the book's
 			// beginning.
 			if (pos > 0) {
 				this.pageFactory.setBeginPos(pos);
-				this.pageFactory.locateBeginPos();
+				this.pageFactory.reloadPage();
 			}
 			// Both canvases get the same first page, so the widget starts without a turn in
 			// progress.
@@ -309,7 +309,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
         //强制回收原图
 		ImageUtility.recycleBitmap(tempBitmap);
 		//释放页面工厂的资源
-		this.pageFactory.release();
+		this.pageFactory.close();
 		super.onDestroy();
 	}
 
@@ -326,7 +326,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private PageWidget$OnAnimation animationListener = new ScrollAnimationListener(this);
+	private PageWidget.OnAnimation animationListener = new ScrollAnimationListener(this);
 
 	@Override
 	protected void onPause() {

@@ -37,7 +37,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 	static void saveChapterCmd(EsbookReadNetworkBookActivity activity, String id, String md, String cmd) {
 		Map map = new HashMap();
 		map.put("cmd", cmd);
-		activity.bookDatabase.updateBook(id, md, map);
+		activity.bookDatabase.updateBookInfo(id, md, map);
 	}
 
 	// 在后台预加载下一章
@@ -51,43 +51,43 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 			// Throws if nav lacks "nexturl" or "nextcmd", because toString is called on the result
 			// without a null check.
 			activity.networkTask = new ChapterFetchTask(activity.taskHandler, activity,
-					activity.bookCmd, activity.bookName, activity.bookSourceUrl,
+					activity.chapterUrl, activity.bookName, activity.bookIntro,
 					nav.get("nexturl").toString(), nav.get("nextcmd").toString(),
-					activity.bookProject);
+					activity.bookSourceName);
 			new Thread(activity.networkTask).start();
 		}
 	}
 
 	@Override
 	protected final void loadBookFromExtras() {
-		bookCmd = getIntent().getStringExtra("id");
+		chapterUrl = getIntent().getStringExtra("id");
 		bookName = getIntent().getStringExtra("md");
-		bookSummary = getIntent().getStringExtra("cmd");
-		bookCoverUrl = getIntent().getStringExtra("kurl");
-		bookSourceUrl = getIntent().getStringExtra("lno");
-		bookProject = getIntent().getStringExtra("key");
+		bookAuthor = getIntent().getStringExtra("cmd");
+		bookCover = getIntent().getStringExtra("kurl");
+		bookIntro = getIntent().getStringExtra("lno");
+		bookSourceName = getIntent().getStringExtra("key");
 
 		Map bookInfo = new HashMap();
-		bookInfo.put("id", bookCmd);
+		bookInfo.put("id", chapterUrl);
 		bookInfo.put("md", bookName);
 		bookInfo.put("title", getIntent().getStringExtra("title"));
 		bookInfo.put("author", getIntent().getStringExtra("author"));
 		bookInfo.put("type", getIntent().getStringExtra("type"));
 		bookInfo.put("info", getIntent().getStringExtra("info"));
 		bookInfo.put("latest", getIntent().getStringExtra("latest"));
-		bookInfo.put("cmd", bookSummary);
-		bookInfo.put("key", bookProject);
+		bookInfo.put("cmd", bookAuthor);
+		bookInfo.put("key", bookSourceName);
 
 		Map savedBook = null;
 		boolean change = getIntent().getBooleanExtra("change", false);
 		// On a change, the stored record is read before the delete so its "hastrace" flag survives
 		// the re-save below.
 		if (change) {
-			savedBook = bookDatabase.findBook(bookCmd);
-			bookDatabase.deleteBook(bookCmd);
+			savedBook = bookDatabase.findBookById(chapterUrl);
+			bookDatabase.deleteBookById(chapterUrl);
 		}
 
-		bookDatabase.saveBook(bookInfo);
+		bookDatabase.insertBookInfo(bookInfo);
 
 		if (change && savedBook != null) {
 			try {
@@ -96,7 +96,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 				if (!savedBook.isEmpty() && savedBook.get("hastrace").equals("1")) {
 					Map trace = new HashMap();
 					trace.put("hastrace", "1");
-					bookDatabase.updateBook(bookCmd, bookName, trace);
+					bookDatabase.updateBookInfo(chapterUrl, bookName, trace);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -117,9 +117,9 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (chapterTask != null) {
 			chapterTask.stop();
 		}
-		chapterTask = new ChapterFetchTask(readHandler, this, bookCmd,
-				bookName, bookSourceUrl, bookCoverUrl, bookSummary,
-				bookProject);
+		chapterTask = new ChapterFetchTask(readHandler, this, chapterUrl,
+				bookName, bookIntro, bookCover, bookAuthor,
+				bookSourceName);
 		Thread thread = new Thread(chapterTask);
 		thread.start();
 
@@ -132,8 +132,8 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 			// Commands of five characters or fewer are taken to mean there is no adjacent chapter;
 			// the method then returns true and the base class behaviour applies.
 			if (url.length() > 5) {
-				bookSummary = url;
-				bookCoverUrl = navInfo.get("prevurl").toString();
+				bookAuthor = url;
+				bookCover = navInfo.get("prevurl").toString();
 				onBookReady();
 				return false;
 			}
@@ -146,8 +146,8 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (navInfo != null) {
 			String url = navInfo.get("nextcmd").toString();
 			if (url.length() > 5) {
-				bookSummary = url;
-				bookCoverUrl = navInfo.get("nexturl").toString();
+				bookAuthor = url;
+				bookCover = navInfo.get("nexturl").toString();
 				onBookReady();
 				return false;
 			}
@@ -163,8 +163,8 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (navInfo != null) {
 			String url = navInfo.get("prevcmd").toString();
 			if (url.length() > 5) {
-				bookSummary = url;
-				bookCoverUrl = navInfo.get("prevurl").toString();
+				bookAuthor = url;
+				bookCover = navInfo.get("prevurl").toString();
 				onBookReady();
 			}
 		}
@@ -175,8 +175,8 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (navInfo != null) {
 			String url = navInfo.get("nextcmd").toString();
 			if (url.length() > 5) {
-				bookSummary = url;
-				bookCoverUrl = navInfo.get("nexturl").toString();
+				bookAuthor = url;
+				bookCover = navInfo.get("nexturl").toString();
 				onBookReady();
 			}
 		}
@@ -188,8 +188,8 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		// The chapter list opens only for books that arrived with a "key" extra.
 		if (key != null) {
 			Intent intent = new Intent(this, EsbookChapterListActivity.class);
-			String url = ScriptSession.invokeScript(bookCmd, bookName, key,
-					bookSourceUrl);
+			String url = ScriptSession.invokeScript(chapterUrl, bookName, key,
+					bookIntro);
 			intent.putExtra("resoucesuri", url);
 			intent.putExtra("title", getIntent().getStringExtra("title"));
 			intent.putExtra("author", getIntent().getStringExtra("author"));
@@ -201,7 +201,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 			intent.putExtra("md", getIntent().getStringExtra("md"));
 			intent.putExtra("fromwhere",
 					getIntent().getIntExtra("fromwhere", 0));
-			intent.putExtra("lno", bookSourceUrl);
+			intent.putExtra("lno", bookIntro);
 			startActivity(intent);
 		}
 	}
@@ -241,7 +241,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (cpuInfo != null && (cpuInfo.getCoreCount() > 1 ||
 				cpuInfo.getMaxFrequency() > 1000)) {
 			// Throws NumberFormatException if the stored preference is not an integer.
-			preloadSections = Integer.parseInt(SharePreferenceHelper.getString(this,
+			preloadSections = Integer.parseInt(SharePreferenceHelper.getSharepreferenceString(this,
 					"com.calbedor.esbook_preferences", "pre_reading_section", "5"));//读取预加载的章节数
 		} else {
 			preloadSections = 1;

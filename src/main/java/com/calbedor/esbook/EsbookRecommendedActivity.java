@@ -56,11 +56,11 @@ public class EsbookRecommendedActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getResults() != null) {
-			Map m = (Map) this.luaRunner.getResults().get(0);
+		if (listView != null && this.luaRunner.getChapters() != null) {
+			Map m = (Map) this.luaRunner.getChapters().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getResults().get(0)).get("subdata");
+			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 			// With no next page, infinite scroll and the footer are removed.
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);
@@ -112,7 +112,7 @@ public class EsbookRecommendedActivity extends EsbookLuaListActivity {
 	@Override
 	protected final void refreshMenuIcons() {
 		super.refreshMenuIcons();
-		((ImageView) this.bottomMenu.buttons.get(1)).setBackgroundResource(
+		((ImageView) this.bottomMenu.menuIcons.get(1)).setBackgroundResource(
 				R.drawable.bookstore_recommend_up);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
 import com.calbedor.esbook.util.DebugLog;
 import com.calbedor.esbook.view.EsbookLuaListActivity;
-import com.calbedor.tools.HashUtility;
+import com.calbedor.tools.UrlUtility;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 		DebugLog.log(this.logTag, "dataurl=" + this.scriptName);
 		// The URL hash is added so that different lists with the same page number get different
 		// cache files.
-		String str = this.scriptFile + this.page + HashUtility.hash(scriptName);
+		String str = this.scriptFile + this.page + UrlUtility.hash(scriptName);
 		DebugLog.log(this.logTag, "fileName=" + str);
 		getIntent().putExtra("resoucesxmlfilename", str);
 		getIntent().putExtra("resoucesxmlfilenameforceexpire", false);
@@ -64,11 +64,11 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getResults() != null) {
-			Map m = (Map) this.luaRunner.getResults().get(0);
+		if (listView != null && this.luaRunner.getChapters() != null) {
+			Map m = (Map) this.luaRunner.getChapters().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getResults().get(0)).get("subdata");
+			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);
 				if (listView.getFooterViewsCount() > 0)
@@ -146,7 +146,7 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 			index = R.drawable.bookstore_search_right_glyph_selected;
 			break;
 		}
-		((ImageView) bottomMenu.buttons.get(fromWhere)).setBackgroundResource(index);
+		((ImageView) bottomMenu.menuIcons.get(fromWhere)).setBackgroundResource(index);
 	}
 
 	@Override

@@ -58,11 +58,11 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getResults() != null) {
-			Map m = (Map) this.luaRunner.getResults().get(0);
+		if (listView != null && this.luaRunner.getChapters() != null) {
+			Map m = (Map) this.luaRunner.getChapters().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getResults().get(0)).get("subdata");
+			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);
 				if (listView.getFooterViewsCount() > 0)
@@ -110,7 +110,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 	@Override
 	protected final void refreshMenuIcons() {
 		super.refreshMenuIcons();
-		((ImageView) this.bottomMenu.buttons.get(0)).setBackgroundResource(R.drawable.bookstore_search_right_glyph_selected);
+		((ImageView) this.bottomMenu.menuIcons.get(0)).setBackgroundResource(R.drawable.bookstore_search_right_glyph_selected);
 				
 	}
 

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
 import com.calbedor.esbook.util.DebugLog;
 import com.calbedor.esbook.view.EsbookLuaListActivity;
-import com.calbedor.tools.HashUtility;
 import com.calbedor.tools.HttpUtility;
 import com.calbedor.tools.TextUtility;
+import com.calbedor.tools.UrlUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -46,7 +46,7 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 		DebugLog.log(this.logTag, "dataurl=" + this.scriptName);
 		// The hash of the query URL keeps different searches at the same page number in separate
 		// cache files.
-		String str = this.scriptFile + this.page + HashUtility.hash(scriptName);
+		String str = this.scriptFile + this.page + UrlUtility.hash(scriptName);
 		DebugLog.log(this.logTag, "fileName=" + str);
 		getIntent().putExtra("resoucesxmlfilename", str);
 		getIntent().putExtra("resoucesxmlfilenameforceexpire", false);
@@ -82,11 +82,11 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getResults() != null) {
-			Map m = (Map) this.luaRunner.getResults().get(0);
+		if (listView != null && this.luaRunner.getChapters() != null) {
+			Map m = (Map) this.luaRunner.getChapters().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getResults().get(0)).get("subdata");
+			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);
 				if (listView.getFooterViewsCount() > 0)
@@ -162,7 +162,7 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 			index = R.drawable.bookstore_search_right_glyph_selected;
 			break;
 		}
-		((ImageView) bottomMenu.buttons.get(fromWhere)).setBackgroundResource(index);
+		((ImageView) bottomMenu.menuIcons.get(fromWhere)).setBackgroundResource(index);
 	}
 
 	@Override

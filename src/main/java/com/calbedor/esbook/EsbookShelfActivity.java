@@ -18,7 +18,7 @@ import com.calbedor.esbook.view.BookShelfViewBinder;
 import com.calbedor.esbook.view.EsbookBaseActivity;
 import com.calbedor.esbook.view.ui.EsbookBottomMenu;
 import com.calbedor.tools.HttpUtility;
-import com.calbedor.tools.QueryHelper;
+import com.calbedor.tools.TextUtility;
 
 import java.util.List;
 
@@ -46,16 +46,16 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	private OnMenuItemClickListener menuItemClickListener = new TabSwitchListener(this);
 
 	/**
-	 * Builds a query on the site's base and key with the given parameters; the trailing argument
-	 * is always 1 here.
+	 * Builds the URL of page 1 of a book's chapter list from the site's template and sid; the
+	 * parameters are the book's id, md and key.
 	 */
 	static String buildQuery(String key, String value, String extra) {
-		return QueryHelper.buildQuery(NovelSiteConfig.queryBase, NovelSiteConfig.queryKey, key, value, extra, Integer.valueOf(1));
+		return TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl, key, value, extra, Integer.valueOf(1));
 	}
 
 	// 书架为空或位置无效时的提示
 	static void showNoBookTip(EsbookShelfActivity activity) {
-		activity.showTip(R.string.nobook_exception);
+		activity.showMessage(R.string.nobook_exception);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 		// Clears the container first so only one menu view is ever attached.
 		menuLayout.removeAllViews();
 
-		menuLayout.addView(bottomMenu3.getMenuView(), new FrameLayout.LayoutParams(
+		menuLayout.addView(bottomMenu3.getView(), new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT));
 
@@ -124,7 +124,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 		String text = searchInput.getText().toString();
 		// An empty query only shows a tip and never starts the result screen.
 		if (text.length() == 0) {
-			showTip(R.string.search_empty_tips);
+			showMessage(R.string.search_empty_tips);
 		} else {
 			Intent intent = new Intent(context, EsbookSearchResultActivity.class);
 			intent.putExtra("key", text);
@@ -140,7 +140,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                bottomMenu3.toggle();
+                bottomMenu3.toggleMenu();
                 break;
             default:
                 break;

@@ -17,7 +17,7 @@ final class GrantFirstCheckThread extends Thread {
     @Override
     public final void run()  {
         int i = 1;
-        if(FileUtility.deleteDirContents(AppConfig.firstCacheDir, ECFSetting.picSuffix))  {
+        if(FileUtility.deleteDirContents(AppConfig.tempDir, ECFSetting.picSuffix))  {
             i = 1;
         }
         else i = 0;

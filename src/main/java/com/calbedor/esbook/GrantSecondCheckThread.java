@@ -17,7 +17,7 @@ final class GrantSecondCheckThread extends Thread {
     @Override
     public final void run()  {
         int i = 1;
-        if(FileUtility.deleteDirContents(AppConfig.secondCacheDir, ECFSetting.picSuffix)) {
+        if(FileUtility.deleteDirContents(AppConfig.cachePath, ECFSetting.picSuffix)) {
             i = 1;
         }
         else i = 0;

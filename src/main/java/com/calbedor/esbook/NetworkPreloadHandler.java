@@ -26,7 +26,7 @@ final class NetworkPreloadHandler extends Handler {
             Map map = (Map) message.obj;
             activity.sectionCount--;
             if (activity.sectionCount > 0) {
-                activity.startPreload(map);
+                EsbookReadNetworkBookActivity.preloadNextChapter(activity, map);
             } else {
                 // Clearing the task allows NetworkReadHandler to start a new chain; the counter is
                 // reset for that chain.

@@ -31,7 +31,7 @@ final class NetworkReadHandler extends Handler {
      * - 其他：无法获取上/下一章内容，可能到了最后一章。
      */
     public final void handleMessage(Message message) {
-        if (activity.loadingDialog != null && activity.loadingDialog.isShowing())
+        if (activity.progressDialog != null && activity.progressDialog.isShowing())
             activity.dismissDialog(1);
         super.handleMessage(message);
         if (message.what == 0) {//小说信息加载完成
@@ -43,14 +43,14 @@ final class NetworkReadHandler extends Handler {
             // "lno".
             activity.navInfo = (Map) message.obj;
             activity.bookIntro = activity.navInfo.get("lno").toString();
-            activity.loadChapterData(activity.chapterUrl, activity.bookName, activity.bookAuthor);
+            EsbookReadNetworkBookActivity.saveChapterCmd(activity, activity.chapterUrl, activity.bookName, activity.bookAuthor);
             // The cache file name is the last search key plus the author, plus ".txt".
             activity.bookFileName = (new StringBuilder(String.valueOf(NovelSiteConfig.lastSearchKey)))
                     .append(activity.bookAuthor).append(".txt").toString();
             activity.openBook(activity.bookFileName);
             // Preloading starts only when no preload task exists, so two chains never run at once.
             if (activity.networkTask == null) {
-                activity.startPreload(activity.navInfo);
+                EsbookReadNetworkBookActivity.preloadNextChapter(activity, activity.navInfo);
             }
         } else if (message.what == 1) {//网络不给力，无法更新
             if(!HttpUtility.isNetwork(activity)){

@@ -42,7 +42,7 @@ final class PageTouchListener implements View.OnTouchListener {
                     activity.pageWidget.setTouchPoint(motionevent.getX(), motionevent.getY());
                     // Draws the current page before turning, so the current bitmap keeps the page
                     // being left.
-                    activity.pageFactory.onDraw(activity.currentCanvas);
+                    activity.pageFactory.draw(activity.currentCanvas);
                     if (activity.pageWidget.dragToRight()) {
                         try {
                             Logger.log(activity.logTag, "mPageWidget.DragToRight()");
@@ -50,17 +50,17 @@ final class PageTouchListener implements View.OnTouchListener {
                         } catch (IOException ioexception) {
                             ioexception.printStackTrace();
                         }
-                        EsbookReadBookActivity.drawPage(activity, activity.pageFactory.getCurrentPage());
+                        EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
                         // At the first or last page the event is not consumed, so no curl
                         // animation starts.
                         if (activity.pageFactory.isFirstPage()) {
                             SystemClock.sleep(500L);
-                            if (activity.isFirstChapter()) {
+                            if (activity.isPageTurnEnabled()) {
                                 Toast.makeText(activity, "已是最前面一个章节了！", 0).show();
                             }
                             return bool;
                         }
-                        activity.pageFactory.onDraw(activity.nextCanvas);
+                        activity.pageFactory.draw(activity.nextCanvas);
                     } else {
 
                         try {
@@ -68,14 +68,14 @@ final class PageTouchListener implements View.OnTouchListener {
                         } catch (IOException ioexception1) {
                             ioexception1.printStackTrace();
                         }
-                        EsbookReadBookActivity.drawPage(activity, activity.pageFactory.getCurrentPage());
+                        EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
                         if (activity.pageFactory.isLastPage()) {
-                            if (activity.isLastChapter()) {
+                            if (activity.isMenuEnabled()) {
                                 Toast.makeText(activity, "已是最后章节了！", 0).show();
                             }
                             return bool;
                         }
-                        activity.pageFactory.onDraw(activity.nextCanvas);
+                        activity.pageFactory.draw(activity.nextCanvas);
                     }
                     // Seconds 0 to 9 and 20 to 29 of each 20-second cycle show a random preset
                     // title; the others show a snippet of the page text.
@@ -87,7 +87,7 @@ final class PageTouchListener implements View.OnTouchListener {
                             n = 0;
                         activity.showTitle(NovelSiteConfig.bookTitles[n]);
                     } else {
-                        String pageStrs = activity.pageFactory.getPageText();
+                        String pageStrs = activity.pageFactory.getFirstLine();
                         if (pageStrs != null) {
                             // Splits on characters other than letters, digits and CJK ideographs;
                             // the first piece longer than 2 characters is cut to 5 and shown. For

@@ -26,19 +26,19 @@ final class RankTabClickListener implements View.OnClickListener {
         activity.tabBooksButton.setBackgroundResource(R.drawable.guocd);
         activity.tabSellButton.setBackgroundResource(R.drawable.guocd);
         switch (id) {
-            case R.id.rank_tabtop:
+            case R.id.esbook_ranklist_tab_top:
                 activity.tabTopButton.setBackgroundResource(R.drawable.guocan);
                 activity.rankIndex = 0;
                 break;
-            case R.id.rank_tabupest:
+            case R.id.esbook_ranklist_tab_upest:
                 activity.tabUpestButton.setBackgroundResource(R.drawable.guocan);
                 activity.rankIndex = 1;
                 break;
-            case R.id.rank_tabbooks:
+            case R.id.esbook_ranklist_tab_books:
                 activity.tabBooksButton.setBackgroundResource(R.drawable.guocan);
                 activity.rankIndex = 2;
                 break;
-            case R.id.rank_tabsell:
+            case R.id.esbook_ranklist_tab_sell:
                 activity.tabSellButton.setBackgroundResource(R.drawable.guocan);
                 activity.rankIndex = 3;
                 break;
@@ -49,7 +49,7 @@ final class RankTabClickListener implements View.OnClickListener {
         activity.scriptName = activity.rankUrls[activity.rankIndex];
         if (activity.listView.getFooterViewsCount() > 0)
             activity.listView.removeFooterView(activity.footerView);
-        activity.loadList(true);
+        activity.ensureSid(true);
     }
 
 }

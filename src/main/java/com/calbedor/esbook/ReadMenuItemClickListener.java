@@ -36,7 +36,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
      */
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int index, long id) {
-        if (adapterview.getId() == R.id.read_menu_grid) {
+        if (adapterview.getId() == R.id.bmi_altor_menu_gridview) {
             int bgColor, fontColor;
             // Grid positions: 0 next page, 1 close the book or pick a chapter, 2 previous page, 3
             // font size, 4 color scheme, 5 other sources.
@@ -62,7 +62,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
 
                 case 4:
                     View fontView = readActivity.getLayoutInflater().inflate(R.layout.dialog_font_color_back, null);
-                    readActivity.bookSourceLayout = (LinearLayout) fontView.findViewById(R.id.config_back_page);
+                    readActivity.bottomMenu2 = (LinearLayout) fontView.findViewById(R.id.config_back_page);
                     readActivity.fontSizeText = (TextView) fontView.findViewById(R.id.config_title);
                     readActivity.chapterListView = (ListView) fontView.findViewById(R.id.config_back_list);
                     readActivity.chapterListView.setOnItemClickListener(readActivity.menuItemClickListener);
@@ -80,10 +80,10 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     if (bgLange > 0) {
                         bgColor = readActivity.bgColorValues[bgLange];
                         fontColor = readActivity.fontColorValues[bgLange];
-                        readActivity.bookSourceLayout.setBackgroundColor(bgColor);
+                        readActivity.bottomMenu2.setBackgroundColor(bgColor);
                         readActivity.fontSizeText.setTextColor(fontColor);
                     } else {
-                        readActivity.bookSourceLayout.setBackgroundResource(2130837509);
+                        readActivity.bottomMenu2.setBackgroundResource(2130837509);
                         readActivity.fontSizeText.setTextColor(Color.BLACK);
                     }
                     (new AlertDialog.Builder(readActivity)).setTitle("设置配色方案").setView(fontView).
@@ -131,8 +131,8 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
             // Every grid choice also hides the menu.
             readActivity.menu.toggle();
         } else if (adapterview.getId() == R.id.book_source_menu_list) {
-            // Index 0 is never selectable; only entries 1 to size-1 open a chapter.
-            if (readActivity.chapters != null && index > 0 && index < readActivity.chapters.size()) {
+            // Entries 0 to size-1 open a chapter.
+            if (readActivity.chapters != null && index >= 0 && index < readActivity.chapters.size()) {
                 Map hashmap = (Map) readActivity.chapters.get(index);
                 // The map's "cmd", "kurl" and "lno" values are copied into bookAuthor, bookCover
                 // and bookIntro; a missing key throws a NullPointerException.
@@ -151,10 +151,10 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
             if (index > 0) {
                 bgColor = readActivity.bgColorValues[index];
                 fontColor = readActivity.fontColorValues[index];
-                readActivity.bookSourceLayout.setBackgroundColor(bgColor);
+                readActivity.bottomMenu2.setBackgroundColor(bgColor);
                 readActivity.fontSizeText.setTextColor(fontColor);
             } else {
-                readActivity.bookSourceLayout.setBackgroundResource(2130837509);
+                readActivity.bottomMenu2.setBackgroundResource(2130837509);
                 readActivity.fontSizeText.setTextColor(Color.BLACK);
             }
             SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundposition", index);

@@ -27,7 +27,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		DebugLog.log(activity.tag, "position="+position);
+		DebugLog.log(activity.logTag, "position="+position);
 		// An out-of-range position shows an error toast instead of opening anything.
 		if(position >=0 && position < activity.bookList.size()){
 			Map<String, Object> updateInfoMap = new HashMap<String, Object>();
@@ -39,7 +39,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 				// Without both "id" and "md" the row cannot be identified in the database, so the
 				// click does nothing.
 				if (tmpId != null && tmpMd != null) {
-					activity.bookDb.updateBook(tmpId.toString(), tmpMd.toString(), updateInfoMap);
+					activity.bookDb.updateBookInfo(tmpId.toString(), tmpMd.toString(), updateInfoMap);
 					((Map<String, String>)activity.bookList.get(position)).remove("hasnew");
 					((Map<String, Object>)activity.bookList.get(position)).put("hasnew", 0);
 					activity.shelfAdapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 					intent.putExtra("fromwhere", 4);
 					
 					// The latest cached chapter is looked up by the book's "cmd" value.
-					Map<String, String> latestChapter = activity.bookDb.getLatestChapter(((Map<String, String>)activity.bookList.get(position)).get("cmd").toString());
+					Map<String, String> latestChapter = activity.bookDb.findChapterByCmd(((Map<String, String>)activity.bookList.get(position)).get("cmd").toString());
 					// The reader needs both "kurl" and "lno"; if either is missing the chapter
 					// list opens instead.
 					if(latestChapter.containsKey("kurl") && latestChapter.containsKey("lno")){
@@ -80,7 +80,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 						Intent intent2 = new Intent(activity, EsbookChapterListActivity.class);
 						// The chapter list gets a resource URI built from id, md and key, since
 						// the shelf row stores no chapter URL.
-						intent2.putExtra("resoucesuri", EsbookShelfActivity.buildResourceUri(
+						intent2.putExtra("resoucesuri", EsbookShelfActivity.buildQuery(
 								((Map<String, String>)activity.bookList.get(position)).get("id").toString(), 
 								((Map<String, String>)activity.bookList.get(position)).get("md").toString(), 
 								((Map<String, String>)activity.bookList.get(position)).get("key").toString()));

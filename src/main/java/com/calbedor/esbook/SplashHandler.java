@@ -38,9 +38,9 @@ final class SplashHandler extends Handler {
                 if(splash.offlineMode)  {
                     i = new Intent(splash, EsbookShelfActivity.class);
                 }
-                else if(SharePreferenceHelper.getSharepreferenceInt(splash, NovelSiteConfig.prefsName, NovelSiteConfig.openShelfKey) == 1)  {
+                else if(SharePreferenceHelper.getSharepreferenceInt(splash, NovelSiteConfig.prefEsbookKey, NovelSiteConfig.openShelfKey) == 1)  {
                     i = new Intent(splash, EsbookShelfActivity.class);
-                    SharePreferenceHelper.setSharepreferenceInt(splash, NovelSiteConfig.prefsName, NovelSiteConfig.openShelfKey, 0);
+                    SharePreferenceHelper.setSharepreferenceInt(splash, NovelSiteConfig.prefEsbookKey, NovelSiteConfig.openShelfKey, 0);
                 }
                 else  {
                     i = new Intent(splash, EsbookSearchActivity.class);
@@ -52,7 +52,7 @@ final class SplashHandler extends Handler {
                 splash.finish();
                 break;
             case 1:
-                DebugLog.log(splash.tag, "ECFSplash fail");
+                DebugLog.log(splash.logTag, "ECFSplash fail");
                 AlertDialog dialog = new AlertDialog.Builder(splash)
                         .setTitle(R.string.ECFStringWarning)
                         .setMessage(R.string.ECFStringRetryInitialApp)

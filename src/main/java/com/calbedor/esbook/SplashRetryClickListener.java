@@ -15,6 +15,6 @@ final class SplashRetryClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which)  {
         dialog.dismiss();
-        ECFSplash.startLoading(splash, splash.offlineMode);
+        splash.startLoading(splash.offlineMode);
     }
 }

@@ -43,6 +43,13 @@ public class ApplicationInit {
 						packageInfo.versionCode), true);
 	}
 
+	/**
+	 * Whether the service is known to be down; nothing reports that, so always false.
+	 */
+	public static boolean isUnavailable() {
+		return false;
+	}
+
 	public static void setFirstRunOver() {
 		SharePreferenceHelper.setSharepreferenceBoolean(
 				ActivityManager.getInstance()

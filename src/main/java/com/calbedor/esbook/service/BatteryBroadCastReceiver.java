@@ -7,7 +7,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 
 import com.calbedor.tools.android.Logger;
-import com.calbedor.tools.android.NetworkUtil;
+import com.calbedor.tools.android.NetworkUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
 /**
@@ -54,7 +54,7 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
 									"sdcard被挂起了，返回把");
 							Logger.flush();
 						} else {
-							int network_epsread = NetworkUtil
+							int network_epsread = NetworkUtility
 									.getNetworkType(context);
 							// Network type 4 is treated as unusable and ends the attempt.
 							if (network_epsread == 4) {

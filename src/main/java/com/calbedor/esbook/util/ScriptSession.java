@@ -3,8 +3,8 @@ package com.calbedor.esbook.util;
 import android.content.Context;
 
 import com.calbedor.commonframework.util.LuaScriptRunner;
-import com.calbedor.tools.TemplateFormatter;
-import com.calbedor.tools.android.JAFile;
+import com.calbedor.tools.TextUtility;
+import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public final class ScriptSession {
 		try {
 			// Fills the search catalog template with the current sid, the function name and the
 			// query.
-			String encode_url = TemplateFormatter.formatTemplate(NovelSiteConfig.searchCatalogUrl, NovelSiteConfig.currentUrl, function, query);
+			String encode_url = TextUtility.formatTemplate(NovelSiteConfig.searchCatalogUrl, NovelSiteConfig.currentUrl, function, query);
 			return encode_url;
 		} catch (Exception e) {
 			return null;
@@ -37,7 +37,7 @@ public final class ScriptSession {
 	 */
 	public static String invokeScript(String function, String query, String function_chapters, String query_chapters) {
 		try {
-			String encode_url = TemplateFormatter.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl, function, query, function_chapters, query_chapters);
+			String encode_url = TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl, function, query, function_chapters, query_chapters);
 			return encode_url;
 		} catch (Exception e) {
 			return null;
@@ -50,19 +50,19 @@ public final class ScriptSession {
 	 * failure still returns true.
 	 */
 	public static boolean loadSid(Context ctx) {
-		String scriptname = JAFile.resolvePath(ctx, "/files/scripts/"
-				+ SharePreferenceHelper.getString(ctx, "ScriptSetting", "stfilename", ""));
+		String scriptname = AppUtility.getFilePath(ctx, "/files/scripts/"
+				+ SharePreferenceHelper.getSharepreferenceString(ctx, "ScriptSetting", "stfilename", ""));
 
 		// A random temporary file name per call, so concurrent calls do not share the script's
 		// scratch file.
-		String saveto = AppConfig.FILE_PATH
+		String saveto = AppConfig.tempDir
 		         + UUID.randomUUID().toString()
 		         + ".tmp";
 		DebugLog.log("kkk", "scriptname "+ scriptname);
 		DebugLog.log("kkk", "getSid "+ saveto);
 		String filesaveto = AppConfig.DATA_PATH 
 				+ "sid";
-		int result_luainvoke = LuaScriptRunner.runLuaScript(scriptname,
+		int result_luainvoke = LuaScriptRunner.runFunction(scriptname,
 				"pcall_get_sid", saveto,filesaveto,NovelSiteConfig.homeUrl);
 		
 		if (result_luainvoke == -1)

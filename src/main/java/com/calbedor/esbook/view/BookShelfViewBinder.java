@@ -7,7 +7,7 @@ import android.widget.SimpleAdapter;
 
 import com.calbedor.esbook.R;
 import com.calbedor.tools.ImageUtility;
-import com.calbedor.tools.NameEncoder;
+import com.calbedor.tools.UrlUtility;
 
 import unnamed.AppConfig;
 
@@ -21,7 +21,7 @@ public class BookShelfViewBinder implements SimpleAdapter.ViewBinder {
 	public boolean setViewValue(View view, Object data,
 			String textRepresentation) {
 		switch (view.getId()) {
-		case R.id.tagImage:
+		case R.id.noveltype:
 			// "0" selects the novel icon; every other value shows the comic icon.
 			if (textRepresentation.equals("0")) {
 				view.setBackgroundResource(R.drawable.bookshelf_novel_ico);
@@ -29,14 +29,14 @@ public class BookShelfViewBinder implements SimpleAdapter.ViewBinder {
 				view.setBackgroundResource(R.drawable.bookshelf_comic_ico);
 			}
 			return true;
-		case R.id.loading:
+		case R.id.novelhasnew:
 			if (textRepresentation.equals("0")) {
 				view.setVisibility(View.GONE);
 			} else {
 				view.setVisibility(View.VISIBLE);
 			}
 			return true;
-		case R.id.image:
+		case R.id.novelid:
 			// The cover key is the title without book-title brackets and cut at the first hyphen,
 			// e.g. "《Name》-Author" gives "Name".
 			String title = textRepresentation.replaceAll("《", "").replaceAll("》",
@@ -46,8 +46,8 @@ public class BookShelfViewBinder implements SimpleAdapter.ViewBinder {
 			if (p > 0) {
 				title = title.substring(0, p);
 			}
-			Bitmap b = ImageUtility.getBitmap(AppConfig.FILE_PATH
-					+ NameEncoder.encode(title) + ".pic",
+			Bitmap b = ImageUtility.getBitmap(AppConfig.tempDir
+					+ UrlUtility.hash(title) + ".pic",
 					null);
 			// Shows the default cover when no cached .pic file decodes.
 			if (b != null) {

@@ -6,7 +6,7 @@ import android.widget.SimpleAdapter;
 import com.calbedor.esbook.R;
 
 /**
- * Shows the catalog-source marker only when the bound value is exactly "1".
+ * Shows the downloaded marker only when the bound value is exactly "1".
  */
 public class ChapterListViewBinder implements SimpleAdapter.ViewBinder {
 
@@ -14,7 +14,7 @@ public class ChapterListViewBinder implements SimpleAdapter.ViewBinder {
 	public boolean setViewValue(View view, Object data,
 			String textRepresentation) {
 		switch (view.getId()) {
-		case R.id.bookmark_catalog_source:
+		case R.id.downloaded_image:
 			if (textRepresentation.equals("1")) {
 				view.setVisibility(View.VISIBLE);
 			} else {

@@ -30,23 +30,23 @@ final class EsbookBaseMenuListener implements OnMenuItemClickListener {
 			intent = new Intent(activity, EsbookSearchActivity.class);
 			// Each item maps to one top-level screen; an unknown id leaves the intent null and
 			// does nothing.
-			DebugLog.log(this.activity.tag, "click0");
+			DebugLog.log(this.activity.logTag, "click0");
 			break;
 		case R.id.recommended:
 			intent = new Intent(activity, EsbookRecommendedActivity.class);
-			DebugLog.log(this.activity.tag, "click1");
+			DebugLog.log(this.activity.logTag, "click1");
 			break;
 		case R.id.ranklist:
 			intent = new Intent(activity, EsbookRankListActivity.class);
-			DebugLog.log(this.activity.tag, "click2");
+			DebugLog.log(this.activity.logTag, "click2");
 			break;
 		case R.id.category:
 			intent = new Intent(activity, EsbookCategoryListActivity.class);
-			DebugLog.log(this.activity.tag, "click3");
+			DebugLog.log(this.activity.logTag, "click3");
 			break;
 		case R.id.bookshelf:
 			intent = new Intent(activity, EsbookShelfActivity.class);
-			DebugLog.log(this.activity.tag, "click4");
+			DebugLog.log(this.activity.logTag, "click4");
 			break;
 		}
 		// Icons are reset only when a screen is actually opened.

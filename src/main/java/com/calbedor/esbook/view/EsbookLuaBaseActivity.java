@@ -148,12 +148,12 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU: {
-			bottomMenu.toggle();
+			bottomMenu.toggleMenu();
 			break;
 		}
 		case KeyEvent.KEYCODE_BACK: {
-			if (bottomMenu.isShowing()) {
-				bottomMenu.toggle();
+			if (bottomMenu.isMenuShowing()) {
+				bottomMenu.toggleMenu();
 				return true;
 			} else {
 				// Back on the search screen asks to exit the app; elsewhere it falls through to

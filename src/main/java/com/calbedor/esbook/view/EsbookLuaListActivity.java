@@ -59,7 +59,7 @@ public abstract class EsbookLuaListActivity extends EsbookLuaBaseActivity {
 	protected final void search(Context context) {
 		String key = searchInput.getText().toString();
 		if (key.length() == 0) {
-			showToast(R.string.search_key_error);
+			showMessage(R.string.search_key_error);
 		} else {
 			Intent intent = new Intent(context, EsbookSearchResultActivity.class);
 			int searchfrom = 0;
@@ -76,6 +76,13 @@ public abstract class EsbookLuaListActivity extends EsbookLuaBaseActivity {
 			// intent.
 			searchInput.setText("");
 		}
+	}
+
+	/**
+	 * Results from 3g.qq.com are a source the app cannot read; tapping one only shows a tip.
+	 */
+	void handleQqLink() {
+		showMessage(R.string.esbook_select_error);
 	}
 
 	protected AutoCompleteTextView searchInput;
@@ -104,8 +111,8 @@ public abstract class EsbookLuaListActivity extends EsbookLuaBaseActivity {
 	public int page = 1;
 	protected AbsListView.OnScrollListener scrollListener = new ListScrollListener(
 			this);
-	protected AdapterView.OnItemClickListener itemClickListener = new ListItemClickListener(this);
-	protected View.OnClickListener clickListener = new ActionClickListener(this);
+	protected AdapterView.OnItemClickListener itemClickListener = new EsbookLuaListItemClickListener(this);
+	protected View.OnClickListener clickListener = new EsbookLuaListButtonListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

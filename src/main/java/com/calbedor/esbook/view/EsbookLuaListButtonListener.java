@@ -15,13 +15,13 @@ final class EsbookLuaListButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Refresh passes true to loadPage; search hands the activity itself.
+		// Refresh passes true to ensureSid; search hands the activity itself.
 		switch (v.getId()) {
-		case R.id.ecf_stbn_refresh:
-			activity.loadPage(true);
+		case R.id.loading_content:
+			activity.ensureSid(true);
 			break;
 
-		case R.id.ecf_stbn_search:
+		case R.id.search_button:
 			activity.search(activity);
 			break;
 		}

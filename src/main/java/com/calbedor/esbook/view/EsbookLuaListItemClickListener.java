@@ -67,13 +67,13 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 		// list the search came from.
 		if (c instanceof EsbookSearchActivity) {// 搜索
 			intent = new Intent(activity, EsbookSearchResultActivity.class); // 到搜索结果
-			intent.putExtra("key", this.activity.items.get(position).get("title")
+			intent.putExtra("key", ((Map) this.activity.items.get(position)).get("title")
 					.toString());
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 			intent.putExtra("fromwhere", 0);
 		} else if (c instanceof EsbookRecommendedActivity) {// 推荐
 			intent = new Intent(activity, EsbookSearchResultActivity.class); // 到搜索结果
-			String tmp = this.activity.items.get(position).get("title").toString();
+			String tmp = ((Map) this.activity.items.get(position)).get("title").toString();
 			// 去除《。。。》
 			String res = tmp;
 			// Takes the text inside the first 《》 pair, lazily so two titles stay apart:
@@ -92,37 +92,37 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 				res = res.substring(res.indexOf(":") + 1);
 			}
 			intent.putExtra("key", res);
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 			intent.putExtra("fromwhere", 1);
 		} else if (c instanceof EsbookRankListActivity) {// 排行榜，需要搜索结果
 			intent = new Intent(activity, EsbookSearchResultActivity.class); // 到搜索结果
-			intent.putExtra("key", this.activity.items.get(position).get("title")
+			intent.putExtra("key", ((Map) this.activity.items.get(position)).get("title")
 					.toString());
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 			intent.putExtra("fromwhere", 2);
 		} else if (c instanceof EsbookCategoryListActivity) {// 分类
 			intent = new Intent(activity, EsbookCategoryDetailListActivity.class);
-			intent.putExtra("resoucesuri", activity.items.get(position).get("url")
+			intent.putExtra("resoucesuri", ((Map) activity.items.get(position)).get("url")
 					.toString());
-			intent.putExtra("key", this.activity.items.get(position).get("title")
+			intent.putExtra("key", ((Map) this.activity.items.get(position)).get("title")
 					.toString());
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 		} else if (c instanceof EsbookCategoryDetailListActivity) {// 分类明细
 			intent = new Intent(activity, EsbookSearchResultActivity.class); // 到搜索结果
-			intent.putExtra("key", this.activity.items.get(position).get("title")
+			intent.putExtra("key", ((Map) this.activity.items.get(position)).get("title")
 					.toString());
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 			intent.putExtra("fromwhere", 3);
 		} else if (c instanceof EsbookSearchResultActivity) {// 搜索结果
 			// qq逻辑
-			if (activity.items.get(position).get("url").toString()
+			if (((Map) activity.items.get(position)).get("url").toString()
 					.indexOf("3g.qq.com") > 0) {
 				activity.handleQqLink();
 			} else {
 				intent = new Intent(activity, EsbookBookInfoActivity.class); 
-				intent.putExtra("resoucesuri", activity.items.get(position).get("url")
+				intent.putExtra("resoucesuri", ((Map) activity.items.get(position)).get("url")
 						.toString());
-				name = activity.items.get(position).get("title").toString();
+				name = ((Map) activity.items.get(position)).get("title").toString();
 				intent.putExtra("fromwhere",
 						((EsbookSearchResultActivity) c).fromWhere);
 			}
@@ -132,15 +132,15 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 																				
 			// The ids "id", "md", "kurl", "lno" and "cmd" are passed through unchanged from the
 			// clicked chapter.
-			intent.putExtra("id", this.activity.items.get(position).get("id")
+			intent.putExtra("id", ((Map) this.activity.items.get(position)).get("id")
 					.toString());
-			intent.putExtra("md", this.activity.items.get(position).get("md")
+			intent.putExtra("md", ((Map) this.activity.items.get(position)).get("md")
 					.toString());
-			intent.putExtra("kurl", this.activity.items.get(position).get("kurl")
+			intent.putExtra("kurl", ((Map) this.activity.items.get(position)).get("kurl")
 					.toString());
-			intent.putExtra("lno", this.activity.items.get(position).get("lno")
+			intent.putExtra("lno", ((Map) this.activity.items.get(position)).get("lno")
 					.toString());
-			intent.putExtra("cmd", this.activity.items.get(position).get("cmd")
+			intent.putExtra("cmd", ((Map) this.activity.items.get(position)).get("cmd")
 					.toString());
 			Logger.log(activity.logTag, activity.getIntent().getStringExtra("title") 
 					+ ""); 
@@ -166,20 +166,20 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 					.getBooleanExtra("change",false));
 			intent.putExtra("fromwhere",
 					((EsbookChapterListActivity) c).fromWhere);
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 		} else if (c instanceof EsbookRecommendedBookActivity) {// 推荐的书
 			intent = new Intent(activity, EsbookSearchResultActivity.class); // 到搜索结果
 
 			// Cuts at the first hyphen: "书名-作者" gives "书名". A hyphen at index 0 leaves the title
 			// whole.
-			String tmp = this.activity.items.get(position).get("title").toString();
+			String tmp = ((Map) this.activity.items.get(position)).get("title").toString();
 			if (tmp.indexOf("-") > 0)
 				intent.putExtra("key", tmp.substring(0, tmp.indexOf("-")));
 			else
 				intent.putExtra("key", tmp);
 			intent.putExtra("fromwhere",
 					((EsbookRecommendedBookActivity) c).fromWhere);
-			name = activity.items.get(position).get("title").toString();
+			name = ((Map) activity.items.get(position)).get("title").toString();
 		} else if (c instanceof EsbookOtherBookSourceActivity) {// 其他源
 			intent = new Intent(activity, EsbookChapterListActivity.class); // 到章节列表
 
@@ -189,7 +189,7 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 			String bookId = ((EsbookOtherBookSourceActivity) c).bookId;
 			Map findBookById = bookdb.findBookById(bookId);
 
-			String md = this.activity.items.get(position).get("md").toString();
+			String md = ((Map) this.activity.items.get(position)).get("md").toString();
 			String key = findBookById.get("key").toString();
 			// The chapter list location comes from the script rather than from the item. "change"
 			// is true only on this path.
@@ -210,7 +210,7 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 		}
 
 		// 更改标题
-		activity.showTitle(name);
+		activity.addTitle(name);
 		// A context matching no branch leaves the intent null, so only the title is updated.
 		if (intent != null)
 			activity.startActivity(intent);

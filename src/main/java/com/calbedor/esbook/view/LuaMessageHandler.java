@@ -26,7 +26,7 @@ final class LuaMessageHandler extends Handler {
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.dismissDialog(1);
 			}
-			DebugLog.log(this.activity.tag, "success");
+			DebugLog.log(this.activity.logTag, "success");
 			// The loading flag is cleared before the callbacks so they can start another page.
 			this.activity.loading = false;
 			this.activity.onDataLoaded();
@@ -34,7 +34,7 @@ final class LuaMessageHandler extends Handler {
 			break;
 		}
 		case 1: {
-			DebugLog.log(this.activity.tag, "fail");
+			DebugLog.log(this.activity.logTag, "fail");
 			if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
 				this.activity.dismissDialog(1);
 			}

@@ -191,7 +191,7 @@ public class BookPageFactory {
 	/*****************************************************************************
 	 * 翻到上一页
 	 */
-	public final void prevPage() {
+	public final void prevPage() throws IOException {
 		if (beginPos > 0) {
 			isFirstPage = false;
 		}else{
@@ -416,7 +416,7 @@ public class BookPageFactory {
 	/*****************************************************************************
 	 * 翻到下一页
 	 */
-	public final void nextPage() {
+	public final void nextPage() throws IOException {
 		
 		// At end of file the current lines stay and only isLastPage is set.
 		if (readPos >= fileSize) {

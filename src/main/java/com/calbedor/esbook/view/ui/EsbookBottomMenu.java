@@ -17,7 +17,7 @@ public class EsbookBottomMenu extends BottomMenuView {
 	/**
 	 * Icons pair with menuItems by index; there must be at least as many icons as items.
 	 */
-	int[] menuIcons = { R.drawable.back_menu_icon_feedback,
+	int[] popupIcons = { R.drawable.back_menu_icon_feedback,
 			R.drawable.back_menu_icon_about, R.drawable.back_menu_icon_settings,
 			R.drawable.back_menu_icon_exit };
 	private String[] menuItems = { "反馈", "关于", "设置", "退出" };
@@ -29,12 +29,12 @@ public class EsbookBottomMenu extends BottomMenuView {
 		super(context, tempJavaScriptScene);
 		// The "noad" preference swaps the layout before the container lookup, so both layouts must
 		// contain ecfbml_menu_container.
-		boolean noAd=SharePreferenceHelper.getBoolean(context, "com.calbedor.esbook_preferences", "noad", false);
+		boolean noAd=SharePreferenceHelper.getSharepreferenceBoolean(context, "com.calbedor.esbook_preferences", "noad", false);
 		if(noAd)
 			loadLayout("ecfbottom_menu_layout_noad");
 		menuLayout = (LinearLayout) rootView.findViewById(R.id.ecfbml_menu_container);
 
-		popupMenu = new GMYMenu(context, menuIcons, menuItems, itemClickListener,
+		popupMenu = new GMYMenu(context, popupIcons, menuItems, itemClickListener,
 				R.layout.esbook_popupmenu_layout_white);
 		popupMenu.setView(menuLayout);
 		popupMenu.setOutsideTouchable(true);

@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
 import com.calbedor.esbook.R;
-import com.calbedor.tools.android.DisplayHelper;
 import com.calbedor.tools.android.Logger;
+import com.calbedor.tools.android.ScreenUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class GMYMenu {
 		Logger.log("book", yOffset + "");
 		// Lifts the popup by the anchor's height so it sits above the anchor. If the anchor is not
 		// shorter than the screen, the earlier offset (initially 0) is kept.
-		if (DisplayHelper.getScreenRect(context).height() > anchorView.getHeight()) {
+		if (ScreenUtility.getScreenRect(context).height() > anchorView.getHeight()) {
 			yOffset = anchorView.getHeight();
 		}
 		// Showing twice is a no-op.
@@ -108,6 +108,13 @@ public class GMYMenu {
 	public final boolean isShowing() {
 		// popupWindow is always set by the constructor, so this never sees null.
 		return popupWindow.isShowing();
+	}
+
+	/**
+	 * Hides the popup if shown, shows it if hidden.
+	 */
+	public final void toggle() {
+		if (isShowing()) dismiss(); else show();
 	}
 
 	public void setOutsideTouchable(boolean outsideTouchable) {

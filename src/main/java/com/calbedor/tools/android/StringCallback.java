@@ -1,0 +1,6 @@
+package com.calbedor.tools.android;
+
+public interface StringCallback {
+
+	void onResult(String result);
+}

@@ -1,0 +1,6 @@
+package com.calbedor.tools.android;
+
+public final class ToolsConfig {
+
+	public static boolean debug;
+}

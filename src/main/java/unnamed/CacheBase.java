@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the cache helpers.
+ */
+public abstract class CacheBase {
+}
