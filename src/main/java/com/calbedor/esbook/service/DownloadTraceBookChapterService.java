@@ -30,7 +30,8 @@ public class DownloadTraceBookChapterService extends Service {
 		Logger.debug = DebugLog.debug;
 		AppConfig.packageName = getClass().getPackage()
 				.getName();
-		com.calbedor.commonframework.util.AppInitThread.initPaths();
+		// Paths and the chapter text folder, which a process started without the splash lacks.
+		unnamed.NetworkTask.initChapterDirectory();
 
 		super.onCreate();
 	}
