@@ -20,7 +20,10 @@ public class LuaScriptRunner {
 			luaState.pushString(tmpfile);
 			luaState.pushString(outfile);
 			luaState.pushString(arg);
-			luaState.pcall(3, 1, 0);
+			// A missing script or function, or a Lua error, leaves its message, not a number, on
+			// the stack.
+			if (luaState.pcall(3, 1, 0) != 0)
+				return -1;
 			// Moves the returned value into the global "result" so it can be read as a LuaObject.
 			luaState.setField(LuaState.LUA_GLOBALSINDEX, "result");
 			int result = (int) luaState.getLuaObject("result").getNumber();
