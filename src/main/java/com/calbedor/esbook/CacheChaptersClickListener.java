@@ -25,7 +25,8 @@ final class CacheChaptersClickListener implements DialogInterface.OnClickListene
             for(int i = 0; i < size; i++)  {
                 Map<String, String> tmpCalObj = mapList.get(i);
 
-                String tmpDownloadValue = tmpCalObj.get("downloaded").toString();
+                // The value may be an Integer (the adapter and the refresh broadcast put ints).
+                String tmpDownloadValue = ((Map) tmpCalObj).get("downloaded").toString();
                 if(tmpDownloadValue.equals("0"))  {
                     // The flag is set before download starts, so a second tap does not queue the
                     // chapter again.
