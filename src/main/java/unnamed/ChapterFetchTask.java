@@ -108,11 +108,13 @@ public final class ChapterFetchTask extends BaseRunnable
 		db.close();
 		XmlListService service = new XmlListService(new BookXmlHandler());
 		
-		// A stored record that already knows the next chapter is returned as is
+		// A stored record that already knows the next chapter, and whose text file is still there,
+		// is returned as is
 		if(info.isEmpty())
 		{
 			
-		}else if(info.containsKey("nextcmd") && info.get("nextcmd").equals("") == false)
+		}else if(info.containsKey("nextcmd") && info.get("nextcmd").equals("") == false
+				&& FileUtility.fileExists(NovelSiteConfig.lastSearchKey+cmd+".txt"))
 		{
 			this.sendMessage(0, info);
 			return ;

@@ -29,6 +29,8 @@ final class ScrollAnimationListener implements PageWidget.OnAnimation {
         catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
+        // The position was saved when the finger went down; a rolled-back turn saves it again.
+        EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
     }
 
     /**
@@ -42,5 +44,6 @@ final class ScrollAnimationListener implements PageWidget.OnAnimation {
         catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
+        EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
     }
 }

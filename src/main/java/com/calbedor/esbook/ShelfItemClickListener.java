@@ -69,7 +69,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 					intent.putExtra("fromwhere", 4);
 					
 					// The latest cached chapter is looked up by the book's "cmd" value.
-					Map<String, String> latestChapter = activity.bookDb.findChapterByCmd(((Map<String, String>)activity.bookList.get(position)).get("cmd").toString());
+					Map<String, Object> latestChapter = activity.bookDb.findChapterByCmd(((Map<String, String>)activity.bookList.get(position)).get("cmd").toString());
 					// The reader needs both "kurl" and "lno"; if either is missing the chapter
 					// list opens instead.
 					if(latestChapter.containsKey("kurl") && latestChapter.containsKey("lno")){
