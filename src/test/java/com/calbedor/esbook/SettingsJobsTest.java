@@ -108,7 +108,7 @@ public class SettingsJobsTest {
 		ECFSetting s = openSettings();
 		ListAdapter rows = s.getListView().getAdapter();
 		assertEquals(15, rows.getCount());
-		assertEquals("Trace shelf books", String.valueOf(((Preference) rows.getItem(3)).getTitle()));
+		assertEquals("追踪书架上的书", String.valueOf(((Preference) rows.getItem(3)).getTitle()));
 		SharedPreferences prefs = app.getSharedPreferences("com.calbedor.esbook_preferences", 0);
 		// shown preferences store their defaults; a choice is stored
 		assertEquals("180", prefs.getString("tracking_frequency", null));
