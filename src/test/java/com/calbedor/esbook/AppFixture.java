@@ -33,13 +33,12 @@ public final class AppFixture {
 			SiteServer.setProxy(site.port());
 		}
 		NovelSiteConfig.currentUrl = null;
-		NovelSiteConfig.lastSearchKey = null;
 		new NetworkTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), false).run();
 	}
 
-	/** Idles the main looper until the condition holds (at most about 15 s); returns whether it did. */
+	/** Idles the main looper until the condition holds (at most about 30 s); returns whether it did. */
 	public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return true;

@@ -225,8 +225,11 @@ public class ReaderTest {
 				&& first.networkTask == null));
 		// the chapter list's delete removes the text file; the stored chapter row stays
 		assertTrue(new File(NovelSiteConfig.lastSearchKey + cmd(2) + ".txt").delete());
-		read(2);
+		EsbookReadNetworkBookActivity.preloadSections = 2;
+		final EsbookReadNetworkBookActivity second = read(2);
 		assertTrue(new File(NovelSiteConfig.lastSearchKey + cmd(2) + ".txt").exists());
+		assertTrue(AppFixture.idleUntil(() -> new BookDatabase(second).queryChapterList("1001", "11").size() == 4
+				&& second.networkTask == null));
 
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
@@ -246,7 +249,7 @@ public class ReaderTest {
 			// offline, "contents" lists the stored chapters; the first row opens too
 			menu(a, 1);
 			ListView stored = a.sourceListView;
-			assertEquals(3, stored.getAdapter().getCount());
+			assertEquals(4, stored.getAdapter().getCount());
 			stored.performItemClick(null, 0, 0);
 			shows(a, 1);
 		} finally {
