@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the servers the app reaches (the novel site, the maker's script-configuration and
+ * update servers), which can't be had here: a small HTTP server answering from catalogue.txt.
+ */
 package com.calbedor.site;
 
 import com.sun.net.httpserver.HttpExchange;
