@@ -6,25 +6,14 @@ local function fetch(url, outfile)
 	return http:httpGetResultToFile(url, outfile)
 end
 
--- A list page: arg is the page's URL.
+-- A list page, the sid (arg: the site home page), one chapter, a book's intro and latest
+-- chapter: arg is the page's URL.
 function pcall_get_list(tmpfile, outfile, arg)
 	return fetch(arg, outfile)
 end
-
--- The sid: arg is the site home page.
-function pcall_get_sid(tmpfile, outfile, arg)
-	return fetch(arg, outfile)
-end
-
--- One chapter: arg is the chapter's URL.
-function pcall_get_book_android(tmpfile, outfile, arg)
-	return fetch(arg, outfile)
-end
-
--- A book's intro and latest chapter: arg is its URL.
-function pcall_get_book_intro(tmpfile, outfile, arg)
-	return fetch(arg, outfile)
-end
+pcall_get_sid = pcall_get_list
+pcall_get_book_android = pcall_get_list
+pcall_get_book_intro = pcall_get_list
 
 -- A book's cover: arg is the URL-encoded title.
 function pcall_get_BookFrontcover(tmpfile, outfile, arg)

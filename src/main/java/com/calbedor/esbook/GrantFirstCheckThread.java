@@ -5,7 +5,7 @@ import unnamed.AppConfig;
 import com.calbedor.tools.FileUtility;
 
 /**
- * Deletes image files in the first cache directory and sends 1 on success, 0 on failure.
+ * Deletes the files of the temp directory, keeping covers (*.pic), and sends 1 on success, 0 on failure.
  */
 final class GrantFirstCheckThread extends Thread {
     final GrantFirstClickListener parent;

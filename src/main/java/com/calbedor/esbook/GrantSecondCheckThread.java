@@ -5,7 +5,7 @@ import unnamed.AppConfig;
 import com.calbedor.tools.FileUtility;
 
 /**
- * Deletes image files in the second cache directory and sends 1 on success, 0 on failure.
+ * Deletes the files of the cache directory, keeping *.pic files, and sends 1 on success, 0 on failure.
  */
 final class GrantSecondCheckThread extends Thread {
     final GrantSecondClickListener parent;

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import com.calbedor.tools.android.Logger;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -98,15 +97,7 @@ public class HttpUtility {
 	}
 
 	public static String httpGetString(String url) throws IOException {
-		InputStream in = httpGetInputStream(url);
-		byte[] data = new byte[4096];
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int n;
-		while ((n = in.read(data)) != -1) {
-			out.write(data, 0, n);
-		}
-		in.close();
-		return new String(out.toByteArray(), "utf-8");
+		return TextUtility.readStream(httpGetInputStream(url), "utf-8");
 	}
 
 	public static String getUrlEncodeString(String s) throws UnsupportedEncodingException {
