@@ -118,10 +118,11 @@ public class BrowseScreensTest {
 		assertEquals(a.getString(R.string.confirm_exit), shadowOf(exit).getMessage());
 		assertFalse(a.isFinishing());
 
+		// The answer is read line by line (TextUtility.readStream), each line ending in CRLF.
 		assertTrue(AppFixture.idleUntil(() -> BufferManager.buffers != null && BufferManager.buffers.size() > 0));
 		ToolsHelper t = new ToolsHelper();
 		assertArrayEquals(ByteEncoder.encode(t.getFieldByte(564, 2), t.getFieldByte(564, 3),
-				"product=esbook&version=1&update=0"), BufferManager.buffers.get(0));
+				"product=esbook&version=1&update=0\r\n"), BufferManager.buffers.get(0));
 	}
 
 	@Test
