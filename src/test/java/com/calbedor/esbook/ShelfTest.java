@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -94,10 +93,10 @@ public class ShelfTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("九州灵医", text(0, R.id.novel_title));
 		assertEquals("陈剑鸣", text(0, R.id.novelauthor));
-		assertTrue(((ImageView) row(0).findViewById(R.id.novelid)).getDrawable() instanceof BitmapDrawable);
+		assertNotEquals(R.drawable.bookcover, shadowOf(((ImageView) row(0).findViewById(R.id.novelid)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, row(0).findViewById(R.id.novelhasnew).getVisibility());
 		assertEquals("长安夜雨", text(1, R.id.novel_title));
-		assertFalse(((ImageView) row(1).findViewById(R.id.novelid)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(R.drawable.bookcover, shadowOf(((ImageView) row(1).findViewById(R.id.novelid)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.novelhasnew).getVisibility());
 
 		// the reader opens at the chapter last read
