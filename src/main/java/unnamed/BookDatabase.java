@@ -19,14 +19,14 @@ import java.util.Set;
 
 /**
  * Helper for bookdb.db holding book rows (t_bookinfo) and chapter rows (t_chapterlist). Every
- * method opens and closes the database itself. Only writes take dbLock, while reads run without
- * it.
+ * method opens and closes the database itself. Reads and writes all take dbLock, so a write on
+ * a shared instance cannot close the database under a read.
  */
 public final class BookDatabase extends SQLiteOpenHelper
 {
 	/**
-	 * A zero-length array used only as the monitor that serializes writes. It is static, so it is
-	 * shared across all instances.
+	 * A zero-length array used only as the monitor that serializes every access. It is static, so
+	 * it is shared across all instances.
 	 */
 	private static final byte[] dbLock = new byte[0];
 
@@ -81,36 +81,39 @@ public final class BookDatabase extends SQLiteOpenHelper
 	 * "2". A null int column comes back as 0. No match gives an empty list.
 	 */
 	public final List queryChapterList(String sid, String md) {
-		SQLiteDatabase db = getReadableDatabase();
-		List mList = new ArrayList();
-		Cursor cursor = db.query("t_chapterlist", null, "id = ? and md= ?", 
-				new String[] { sid, md }, null, null, "cmd asc");
-		if( (cursor != null) && (cursor.getCount() > 0) )
+		synchronized(dbLock)
 		{
+			SQLiteDatabase db = getReadableDatabase();
+			List mList = new ArrayList();
+			Cursor cursor = db.query("t_chapterlist", null, "id = ? and md= ?", 
+					new String[] { sid, md }, null, null, "cmd asc");
+			if( (cursor != null) && (cursor.getCount() > 0) )
+			{
+				cursor.moveToFirst();
+			}
 			cursor.moveToFirst();
+			while( cursor.isAfterLast() == false )
+			{
+				Map dr = new HashMap();
+				dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+				dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
+				dr.put("kurl", cursor.getString(cursor.getColumnIndex("kurl")));
+				dr.put("lno", cursor.getInt(cursor.getColumnIndex("lno")));
+				dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
+				dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
+				dr.put("prevcmd", cursor.getString(cursor.getColumnIndex("prevcmd")));
+				dr.put("nextcmd", cursor.getString(cursor.getColumnIndex("nextcmd")));
+				dr.put("prevurl", cursor.getString(cursor.getColumnIndex("prevurl")));
+				dr.put("nexturl", cursor.getString(cursor.getColumnIndex("nexturl")));
+				dr.put("prevlno", cursor.getInt(cursor.getColumnIndex("prevlno")));
+				dr.put("nextlno", cursor.getInt(cursor.getColumnIndex("nextlno")));
+				mList.add(dr);
+				cursor.moveToNext();
+			}
+			cursor.close();
+			db.close();
+			return mList;
 		}
-		cursor.moveToFirst();
-		while( cursor.isAfterLast() == false )
-		{
-			Map dr = new HashMap();
-			dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
-			dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
-			dr.put("kurl", cursor.getString(cursor.getColumnIndex("kurl")));
-			dr.put("lno", cursor.getInt(cursor.getColumnIndex("lno")));
-			dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
-			dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
-			dr.put("prevcmd", cursor.getString(cursor.getColumnIndex("prevcmd")));
-			dr.put("nextcmd", cursor.getString(cursor.getColumnIndex("nextcmd")));
-			dr.put("prevurl", cursor.getString(cursor.getColumnIndex("prevurl")));
-			dr.put("nexturl", cursor.getString(cursor.getColumnIndex("nexturl")));
-			dr.put("prevlno", cursor.getInt(cursor.getColumnIndex("prevlno")));
-			dr.put("nextlno", cursor.getInt(cursor.getColumnIndex("nextlno")));
-			mList.add(dr);
-			cursor.moveToNext();
-		}
-		cursor.close();
-		db.close();
-		return mList;
 	}
 	
 	/**
@@ -118,34 +121,37 @@ public final class BookDatabase extends SQLiteOpenHelper
 	 * map.
 	 */
 	public final Map findChapterByCmd(String cmd) {
-		SQLiteDatabase db = getReadableDatabase();
-		Map dr = new HashMap();
-		Cursor cursor = db.query("t_chapterlist", null, "cmd = ?", 
-				new String[] { cmd }, null, null, null);
-		if( (cursor != null) && (cursor.getCount() > 0) )
+		synchronized(dbLock)
 		{
+			SQLiteDatabase db = getReadableDatabase();
+			Map dr = new HashMap();
+			Cursor cursor = db.query("t_chapterlist", null, "cmd = ?", 
+					new String[] { cmd }, null, null, null);
+			if( (cursor != null) && (cursor.getCount() > 0) )
+			{
+				cursor.moveToFirst();
+			}
 			cursor.moveToFirst();
+			while( cursor.isAfterLast() == false )
+			{
+				dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+				dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
+				dr.put("kurl", cursor.getString(cursor.getColumnIndex("kurl")));
+				dr.put("lno", cursor.getInt(cursor.getColumnIndex("lno")));
+				dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
+				dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
+				dr.put("prevcmd", cursor.getString(cursor.getColumnIndex("prevcmd")));
+				dr.put("nextcmd", cursor.getString(cursor.getColumnIndex("nextcmd")));
+				dr.put("prevurl", cursor.getString(cursor.getColumnIndex("prevurl")));
+				dr.put("nexturl", cursor.getString(cursor.getColumnIndex("nexturl")));
+				dr.put("prevlno", cursor.getInt(cursor.getColumnIndex("prevlno")));
+				dr.put("nextlno", cursor.getInt(cursor.getColumnIndex("nextlno")));
+				cursor.moveToNext();
+			}
+			cursor.close();
+			db.close();
+			return dr;
 		}
-		cursor.moveToFirst();
-		while( cursor.isAfterLast() == false )
-		{
-			dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
-			dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
-			dr.put("kurl", cursor.getString(cursor.getColumnIndex("kurl")));
-			dr.put("lno", cursor.getInt(cursor.getColumnIndex("lno")));
-			dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
-			dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
-			dr.put("prevcmd", cursor.getString(cursor.getColumnIndex("prevcmd")));
-			dr.put("nextcmd", cursor.getString(cursor.getColumnIndex("nextcmd")));
-			dr.put("prevurl", cursor.getString(cursor.getColumnIndex("prevurl")));
-			dr.put("nexturl", cursor.getString(cursor.getColumnIndex("nexturl")));
-			dr.put("prevlno", cursor.getInt(cursor.getColumnIndex("prevlno")));
-			dr.put("nextlno", cursor.getInt(cursor.getColumnIndex("nextlno")));
-			cursor.moveToNext();
-		}
-		cursor.close();
-		db.close();
-		return dr;
 	}
 	
 	/**
@@ -183,101 +189,110 @@ public final class BookDatabase extends SQLiteOpenHelper
 	 * Ordered by info descending as text. A null whereClause returns every book.
 	 */
 	public final List queryBookInfoList(String whereClause, String[] whereArgs) {
-		SQLiteDatabase db = getReadableDatabase();
-		List mList = new ArrayList();
-		Cursor cursor = db.query("t_bookinfo", null, whereClause, 
-				whereArgs, null, null, "info desc");
-		if( (cursor != null) && (cursor.getCount() > 0) )
+		synchronized(dbLock)
 		{
+			SQLiteDatabase db = getReadableDatabase();
+			List mList = new ArrayList();
+			Cursor cursor = db.query("t_bookinfo", null, whereClause, 
+					whereArgs, null, null, "info desc");
+			if( (cursor != null) && (cursor.getCount() > 0) )
+			{
+				cursor.moveToFirst();
+			}
 			cursor.moveToFirst();
+			while( cursor.isAfterLast() == false )
+			{
+				Map dr = new HashMap();
+				dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
+				dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
+				dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
+				dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
+				dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
+				dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
+				dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
+				dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+				dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
+				dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
+				dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
+				mList.add(dr);
+				cursor.moveToNext();
+			}
+			cursor.close();
+			db.close();
+			return mList;
 		}
-		cursor.moveToFirst();
-		while( cursor.isAfterLast() == false )
-		{
-			Map dr = new HashMap();
-			dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
-			dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
-			dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
-			dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
-			dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
-			dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
-			dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
-			dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
-			dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
-			dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
-			dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
-			mList.add(dr);
-			cursor.moveToNext();
-		}
-		cursor.close();
-		db.close();
-		return mList;
 	}
 	
 	/**
 	 * id alone can match several md values. The map then holds the values of the last row read.
 	 */
 	public final Map findBookById(String id) {
-		SQLiteDatabase db = getReadableDatabase();
-		Map dr = new HashMap();
-		Cursor cursor = db.query("t_bookinfo", null, "id = ?", 
-				new String[] { id }, null, null, null);
-		if( (cursor != null) && (cursor.getCount() > 0) )
+		synchronized(dbLock)
 		{
+			SQLiteDatabase db = getReadableDatabase();
+			Map dr = new HashMap();
+			Cursor cursor = db.query("t_bookinfo", null, "id = ?", 
+					new String[] { id }, null, null, null);
+			if( (cursor != null) && (cursor.getCount() > 0) )
+			{
+				cursor.moveToFirst();
+			}
 			cursor.moveToFirst();
+			while( cursor.isAfterLast() == false )
+			{
+				dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
+				dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
+				dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
+				dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
+				dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
+				dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
+				dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
+				dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+				dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
+				dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
+				dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
+				cursor.moveToNext();
+			}
+			cursor.close();
+			db.close();
+			return dr;
 		}
-		cursor.moveToFirst();
-		while( cursor.isAfterLast() == false )
-		{
-			dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
-			dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
-			dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
-			dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
-			dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
-			dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
-			dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
-			dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
-			dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
-			dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
-			dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
-			cursor.moveToNext();
-		}
-		cursor.close();
-		db.close();
-		return dr;
 	}
 	
 	/**
 	 * (id, md) is the primary key, so at most one row matches. No match gives an empty map.
 	 */
 	public final Map findBookByIdAndMd(String id, String md) {
-		SQLiteDatabase db = getReadableDatabase();
-		Map dr = new HashMap();
-		Cursor cursor = db.query("t_bookinfo", null, "id = ? and md = ?", 
-				new String[] { id, md }, null, null, null);
-		if( (cursor != null) && (cursor.getCount() > 0) )
+		synchronized(dbLock)
 		{
+			SQLiteDatabase db = getReadableDatabase();
+			Map dr = new HashMap();
+			Cursor cursor = db.query("t_bookinfo", null, "id = ? and md = ?", 
+					new String[] { id, md }, null, null, null);
+			if( (cursor != null) && (cursor.getCount() > 0) )
+			{
+				cursor.moveToFirst();
+			}
 			cursor.moveToFirst();
+			while( cursor.isAfterLast() == false )
+			{
+				dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
+				dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
+				dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
+				dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
+				dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
+				dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
+				dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
+				dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
+				dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
+				dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
+				dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
+				cursor.moveToNext();
+			}
+			cursor.close();
+			db.close();
+			return dr;
 		}
-		cursor.moveToFirst();
-		while( cursor.isAfterLast() == false )
-		{
-			dr.put("id", cursor.getString(cursor.getColumnIndex("id")));
-			dr.put("md", cursor.getString(cursor.getColumnIndex("md")));
-			dr.put("title", cursor.getString(cursor.getColumnIndex("title")));
-			dr.put("author", cursor.getString(cursor.getColumnIndex("author")));
-			dr.put("type", cursor.getString(cursor.getColumnIndex("type")));
-			dr.put("info", cursor.getString(cursor.getColumnIndex("info")));
-			dr.put("latest", cursor.getString(cursor.getColumnIndex("latest")));
-			dr.put("cmd", cursor.getString(cursor.getColumnIndex("cmd")));
-			dr.put("key", cursor.getString(cursor.getColumnIndex("key")));
-			dr.put("hasnew", cursor.getString(cursor.getColumnIndex("hasnew")));
-			dr.put("hastrace", cursor.getString(cursor.getColumnIndex("hastrace")));
-			cursor.moveToNext();
-		}
-		cursor.close();
-		db.close();
-		return dr;
 	}
 	
 	/**

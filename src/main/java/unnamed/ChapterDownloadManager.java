@@ -93,21 +93,25 @@ public final class ChapterDownloadManager extends BaseRunnable {
 			count++;
 			
 			Map map = (Map) queue.get(0);
-			// The first book needs a stored chapter for its command; without one, kurl and lno
-			// cannot be read.
+			// The first book needs a stored chapter for its command; without one there is no kurl
+			// or lno to fetch from, and the book is dropped as a failed one.
 			Map map1 = db.findChapterByCmd(map.get("cmd").toString());
 			db.close();
 			
-			this.startChapterDownload(map.get("id").toString(),
-					map.get("md").toString(),
-					map.get("cmd").toString(),
-					map1.get("kurl").toString(), 
-					map1.get("lno").toString(), 
+			if(map1.isEmpty())
+				handler.sendEmptyMessage(1);
+			else
+				this.startChapterDownload(map.get("id").toString(),
+						map.get("md").toString(),
+						map.get("cmd").toString(),
+						map1.get("kurl").toString(), 
+						map1.get("lno").toString(), 
 					
-					map.get("key").toString());
+						map.get("key").toString());
 		}
 		else
 		{
+			db.close();
 			this.mStop = true;
 		}
 		

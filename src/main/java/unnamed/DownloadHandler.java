@@ -118,6 +118,12 @@ final class DownloadHandler extends Handler
 				db = new BookDatabase(manager.context);
 				Map map1 = db.findChapterByCmd(check.get("cmd").toString());
 				db.close();
+				// A book without a stored chapter is dropped like a failed one.
+				if(map1.isEmpty())
+				{
+					sendEmptyMessage(1);
+					return;
+				}
 				
 				id = check.get("id").toString();
 				md = check.get("md").toString();

@@ -47,9 +47,8 @@ public final class ResourceListHandler extends ResultXmlHandler {
 		// callbacks is joined into one value.
 		String eleString = text.toString().replaceAll("[\\n\\t]*", "").trim();
 		if (detail != null) {
-			// Both guid and name go to setName; whichever tag closes last decides the name.
 			if ("guid".equalsIgnoreCase(currentTag)) {
-				detail.setName(eleString);
+				detail.setGuid(eleString);
 			} else if ("name".equalsIgnoreCase(currentTag)) {
 				detail.setName(eleString);
 			} else if ("description".equalsIgnoreCase(currentTag)) {
@@ -104,6 +103,8 @@ public final class ResourceListHandler extends ResultXmlHandler {
 			Attributes attributes) {
 		if ("item".equalsIgnoreCase(localName)) {
 			detail = new DetailInfoEntity();
+			// Each item gets its own resource list.
+			resources = new ArrayList();
 		} else if ("resources".equalsIgnoreCase(localName)) {
 			resource = new InfoEntity();
 		}

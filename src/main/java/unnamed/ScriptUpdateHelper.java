@@ -53,6 +53,7 @@ public final class ScriptUpdateHelper {
 					xr.setContentHandler(xmlHandler);
 					xr.parse(new InputSource(
 							new InputStreamReader(in)));
+					in.close();
 
 					StringBuilder sbPath = new StringBuilder();
 					String url = xmlHandler.script.getScriptContent();
@@ -64,11 +65,13 @@ public final class ScriptUpdateHelper {
 					{
 						String result = HttpUtility.httpGetString(url);
 						// A null response, or one of 50 characters or fewer, leaves the existing
-						// file alone. The old file is deleted only once replacement text is in
-						// hand.
+						// file alone and fails the update. The old file is deleted only once
+						// replacement text is in hand.
 						if (result != null && result.length() > 50) {
 							FileUtility.deleteFile(path);
 							FileUtility.writeText(result, path, "utf-8");
+						} else {
+							break;
 						}												
 					} else {
 						// A value that is not a URL is taken as an asset name and copied into the

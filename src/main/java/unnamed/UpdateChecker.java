@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.calbedor.commonframework.thread.BaseRunnable;
 import com.calbedor.esbook.util.ScriptSession;
 import com.calbedor.commonframework.util.LuaScriptRunner;
+import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.TextUtility;
 import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
@@ -127,6 +128,8 @@ public final class UpdateChecker extends BaseRunnable {
 							}
 
 						}
+						FileUtility.deleteFile(savedPath);
+						FileUtility.deleteFile(inFile);
 					
 					
 					// Only books whose latest chapter changed are recorded

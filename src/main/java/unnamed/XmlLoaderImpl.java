@@ -25,6 +25,7 @@ public final class XmlLoaderImpl extends XmlLoader {
     @Override
     public final int load(String xmlPath, String cacheName) {
         Logger.log("DefaultService", "xmlPath=" + xmlPath + "--cacheName=" + cacheName);
+        this.result = null;
         if (cacheName != null && !cacheName.equals("")) {
             // The cached value is cast to ArrayList; an object of another type throws
             // ClassCastException here.
@@ -38,8 +39,6 @@ public final class XmlLoaderImpl extends XmlLoader {
                 CacheUtil.saveObject(result, cacheName);
             }
         }
-        // result is a field, so a failed call can leave the previous load's list in place until it
-        // is overwritten.
         return (this.result != null && this.result.size() > 0) ? 1 : 0;
     }
 

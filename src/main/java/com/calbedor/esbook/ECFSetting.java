@@ -126,10 +126,10 @@ public class ECFSetting extends PreferenceActivity implements Preference.OnPrefe
 				new AlertDialog.Builder(this).setTitle("提示")
 				.setMessage("书籍追踪已关闭，已有的追踪任务将会被终止掉！")
 				.setPositiveButton("知道了",null).create().show();
-				// Turning tracing off still starts the service, with the "stopservice" extra set
-				// to false.
+				// Turning tracing off starts the service with the "stopservice" extra set, which
+				// stops it and its running check.
 				Intent intent=new Intent(this.getApplicationContext(), TraceBookInfoService.class);
-				intent.putExtra("stopservice", false);
+				intent.putExtra("stopservice", true);
 				startService(intent);
 				trackingFrequencyPref.setEnabled(false);
 			}

@@ -35,11 +35,11 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	CoverLoadTask chapterLoader;
 	BookDatabase cacheHelper;
 	public int fromWhere = 0;
-	// 去掉地址中的&md=参数，未找到时返回空串
+	// 去掉地址中的&md=参数，未找到时原样返回
 	private static String stripMdParam(String scriptName) {
 		Pattern pat = Pattern.compile("&md=\\d+");
 		Matcher m = pat.matcher(scriptName);
-		String result = "";
+		String result = scriptName;
 		if(m.find()){
 			result = scriptName.replaceAll(m.group(), "");
 		}
@@ -171,7 +171,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		        		if(mdValue != null  && scriptName.indexOf("&md=") == -1){
 		        			bookInfo.put("md", mdValue);
 		        			String chapturl = bookInfo.get("chapturl").toString();
-		        			// If chapturl has no md part, this stores "" in its place.
+		        			// A link without an md part is kept as it is.
 		        			chapturl = stripMdParam(chapturl);
 		        			bookInfo.put("chapturl", chapturl);
 		        			moreUrl = bookInfo.get("morebook").toString();

@@ -92,7 +92,7 @@ final class PageTouchListener implements View.OnTouchListener {
                             // Splits on characters other than letters, digits and CJK ideographs;
                             // the first piece longer than 2 characters is cut to 5 and shown. For
                             // example "第一章开始了旅程" becomes "第一章开始".
-                            String[] strs = pageStrs.split("[^0-9A-z\\u4e00-\\u9fa5]");
+                            String[] strs = pageStrs.split("[^0-9A-Za-z\\u4e00-\\u9fa5]");
                             for (int i = 0; i < strs.length; i++) {
                                 String name = strs[i];
                                 int len = name.length();

@@ -30,8 +30,8 @@ final class ShelfLongClickListener implements AdapterView.OnItemLongClickListene
         } else {
             EsbookShelfActivity.showNoBookTip(activity);
         }
-        // Returns false, so the event is not consumed and a normal item click may also follow.
-        return false;
+        // Returns true, so the event is consumed and no item click follows.
+        return true;
     }
 
 }

@@ -78,8 +78,10 @@ public final class FileUtility {
 					new FileInputStream(f));
 			bis.mark(0);
 			int read = bis.read(first3Bytes, 0, 3);
-			if (read == -1)
+			if (read == -1) {
+				bis.close();
 				return charset;
+			}
 			// BOM checks come first; a BOM decides the charset without scanning the body.
 			if (first3Bytes[0] == (byte) 0xFF && first3Bytes[1] == (byte) 0xFE) {
 				charset = "UTF-16LE";
@@ -94,9 +96,10 @@ public final class FileUtility {
 				charset = "UTF-8";
 				checked = true;
 			}
+			// The scan starts again at the first byte, so a multibyte sequence starting in the
+			// first three bytes is examined whole.
+			bis.reset();
 			if (!checked) {
-				// The scan resumes after the first three bytes, so a multibyte sequence starting
-				// in them is not examined.
 				while ((read = bis.read()) != -1) {
 					// A lead byte of 0xF0 or more, or a stray continuation byte, ends the scan and
 					// keeps GBK.
@@ -470,6 +473,7 @@ public final class FileUtility {
 					// become \n.
 					strbuffer.append("\n");
 				}
+				reader.close();
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (final IOException e) {

@@ -109,9 +109,14 @@ public final class ImageUtility {
 				}
 				drawable = Drawable.createFromPath(cachFileName);
 			} else {
-				// Without a cache path the image decodes straight from the stream, which stays
-				// open.
+				// Without a cache path the image decodes straight from the stream, which is then
+				// closed.
 				drawable = Drawable.createFromStream(inputStream, "src");
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
@@ -185,6 +190,11 @@ public final class ImageUtility {
 				bitmap = BitmapFactory.decodeFile(cachFileName);
 			} else {
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

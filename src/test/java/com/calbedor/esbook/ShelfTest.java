@@ -8,11 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,9 +120,21 @@ public class ShelfTest {
 		assertEquals(View.GONE, row(1).findViewById(R.id.novelhasnew).getVisibility());
 	}
 
+	/** A finger held on the row past the long-press time, then lifted. */
+	void longPress(int i) {
+		float x = row(i).getLeft() + 10, y = row(i).getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void longPressDeletesOnlyAfterConfirm() throws Exception {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(1), 1, 1);
+		longPress(1);
+		// the press is the long one alone: no screen opens
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("长安夜雨"));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -2,6 +2,7 @@ package com.calbedor.esbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.calbedor.site.SiteServer;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.NovelSiteConfig;
+import unnamed.ScriptUpdateHelper;
 
 /** Startup through the launcher activity: first run, later run, no network, site down. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,14 @@ public class SplashStartTest {
 		assertTrue(NovelSiteConfig.currentUrl.length() > 0);
 		next = launch();
 		assertEquals(EsbookSearchActivity.class.getName(), next.getComponent().getClassName());
+
+		// a script address whose answer is no script fails the update and keeps the version
+		File xml = file("/files/temp/script.xml");
+		Files.write(xml.toPath(), ("<script><stfilename>esbook.lua</stfilename><stversion>2</stversion>"
+				+ "<stcontent>http://wap.baidu.com/</stcontent></script>").getBytes("UTF-8"));
+		assertNull(new ScriptUpdateHelper(app).updateScript(xml.getPath()));
+		assertEquals(1, prefs("ScriptSetting").getInt("stversion", -1));
+		assertTrue(file("/files/scripts/esbook.lua").length() > 0);
 	}
 
 	/** No network: the "no internet" dialog; its button goes on offline to the shelf. */

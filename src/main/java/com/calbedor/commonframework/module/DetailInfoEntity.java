@@ -6,6 +6,7 @@ import java.util.List;
  * Detail record that adds a resource list and its type tag to the shared fields.
  */
 public final class DetailInfoEntity extends ECFEntity {
+	private String guid;
 	private String resourcesType;
 	private List resources;
     
@@ -23,6 +24,10 @@ public final class DetailInfoEntity extends ECFEntity {
 
 	public final void setName(String name) {
 		this.name = name;
+	}
+
+	public final void setGuid(String guid) {
+		this.guid = guid;
 	}
 
 	/**

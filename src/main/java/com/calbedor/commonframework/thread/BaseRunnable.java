@@ -12,10 +12,9 @@ import unnamed.XmlLoaderImpl;
  */
 public abstract class BaseRunnable implements Runnable {
 	/**
-	 * Public and not volatile, so another thread reading it directly outside the lock may not see
-	 * stop().
+	 * Public and volatile, so another thread reading it directly outside the lock sees stop().
 	 */
-	public boolean mStop = false;
+	public volatile boolean mStop = false;
 	protected String TAG = "BaseRunnable";
 	protected Handler mHandler = null;
 	protected String url;

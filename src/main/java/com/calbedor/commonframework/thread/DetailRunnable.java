@@ -32,9 +32,11 @@ public class DetailRunnable extends BaseRunnable {
 	}
 
 	/**
-	 * Ignores mStop and has no null handler check, so results are posted even after stop().
+	 * Like the base version, posts nothing without a handler or after stop().
 	 */
 	protected void sendMessage(int i, Object object) {
+		if (null == mHandler || mStop)
+			return;
 		switch (i) {
 		case 1:
 			Message msg = mHandler.obtainMessage(i, object);

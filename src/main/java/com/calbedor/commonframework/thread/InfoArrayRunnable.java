@@ -28,9 +28,11 @@ public class InfoArrayRunnable extends BaseRunnable {
 	}
 
 	/**
-	 * Ignores the payload, mStop and a null handler.
+	 * Ignores the payload; posts nothing without a handler or after stop().
 	 */
 	protected void sendMessage(int i, Object object) {
+		if (null == mHandler || mStop)
+			return;
 		mHandler.sendEmptyMessage(i);
 	}
 }

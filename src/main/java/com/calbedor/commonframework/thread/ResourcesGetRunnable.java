@@ -149,17 +149,18 @@ public class ResourcesGetRunnable extends BaseRunnable {
 		mLuaState.pushString(resourceUri);
 		Logger.log(TAG, "LuaState pushString done");
 		if (!mStop) {
-			// Three arguments and one result; a Lua error is not checked here before the value is
-			// read.
-			mLuaState.pcall(3, 1, 0);
+			// Three arguments and one result; a Lua error leaves its message, not a number, and
+			// counts as -1.
+			int error = mLuaState.pcall(3, 1, 0);
 			Logger.log(TAG, "LuaState pcall done");
 			// Moves the returned value into the global "result" so it can be read as a LuaObject.
 			mLuaState.setField(LuaState.LUA_GLOBALSINDEX, "result");
 			LuaObject obj = mLuaState.getLuaObject("result");
 
 			Logger.log(TAG, "error=" + obj.getNumber());
-			result = (int) obj.getNumber();
+			result = error != 0 ? -1 : (int) obj.getNumber();
 		}
+		mLuaState.close();
 
 		return result;
 	}

@@ -3,6 +3,7 @@ package com.calbedor.commonframework.util;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -21,20 +22,21 @@ public class ActivityManager extends Application {
 	}
 
 	public final boolean addActivity(Activity activity) {
-		return activities.add(activity);
+		return activities.add(new WeakReference(activity));
 	}
 
 	/**
-	 * Finishes every activity that was registered, then kills the process. Activities are never
-	 * removed from the list.
+	 * Finishes every registered activity that is still held, then kills the process. The list holds
+	 * them weakly, so a finished activity can be collected.
 	 */
 	public final void finishAllAndExit() {
 		Iterator iterator = activities.iterator();
 		do {
 			if (!iterator.hasNext())
 				break;
-			Activity act = (Activity) iterator.next();
-			act.finish();
+			Activity act = (Activity) ((WeakReference) iterator.next()).get();
+			if (act != null)
+				act.finish();
 		} while (true);
 
 		System.exit(0);

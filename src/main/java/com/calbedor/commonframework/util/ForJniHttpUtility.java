@@ -57,7 +57,6 @@ public class ForJniHttpUtility extends HttpUtility {
 			// For example, "User-Agent|abc" replaces the default.
 			if (!FileUtility.fileExists(headFile)) {
 			} else {
-				// The header file reader is never closed.
 				InputStream is = FileUtility.openFileStream(headFile);
 
 				if (null != is) {
@@ -74,6 +73,7 @@ public class ForJniHttpUtility extends HttpUtility {
 							map.put(keyAndValues[0], keyAndValues[1]);
 						}
 					}
+					reader.close();
 				}
 			}
 
@@ -134,6 +134,7 @@ public class ForJniHttpUtility extends HttpUtility {
 							map.put(keyAndValues[0], keyAndValues[1]);
 						}
 					}
+					reader.close();
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.calbedor.esbook.util;
 import android.content.Context;
 
 import com.calbedor.commonframework.util.LuaScriptRunner;
+import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.TextUtility;
 import com.calbedor.tools.android.AppUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
@@ -64,6 +65,7 @@ public final class ScriptSession {
 				+ "sid";
 		int result_luainvoke = LuaScriptRunner.runFunction(scriptname,
 				"pcall_get_sid", saveto,filesaveto,NovelSiteConfig.homeUrl);
+		FileUtility.deleteFile(saveto);
 		
 		if (result_luainvoke == -1)
 			return false;

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.calbedor.commonframework.thread.ResourcesGetRunnable;
 import com.calbedor.esbook.AppFixture;
+import com.calbedor.tools.FileUtility;
 import com.calbedor.tools.HttpUtility;
 import com.calbedor.tools.UrlUtility;
 import com.calbedor.tools.android.SharePreferenceHelper;
@@ -40,7 +41,7 @@ import unnamed.AppConfig;
 import unnamed.BookXmlHandler;
 import unnamed.XmlListService;
 
-/** The rules the site access rests on: script calls, proxy, request headers, URL coding, names, preferences. */
+/** The rules the site access rests on: script calls, proxy, request headers, URL coding, names, preferences, text files. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteAccessRulesTest {
 
@@ -153,5 +154,14 @@ public class SiteAccessRulesTest {
 		assertEquals(-1L, SharePreferenceHelper.getSharepreferenceLong(context, "rules", "absent"));
 		SharePreferenceHelper.setSharepreferenceInt(context, "rules", "n", 0);
 		assertEquals(0, SharePreferenceHelper.getSharepreferenceInt(context, "rules", "n"));
+	}
+
+	@Test
+	public void textWithoutMarkIsReadAsUtf8WhenItsBytesAre() throws Exception {
+		String txt = AppConfig.tempDir + "a.txt";
+		Files.write(new File(txt).toPath(), "a中文".getBytes(StandardCharsets.UTF_8));
+		assertEquals("a中文\n", FileUtility.readTextFile(txt));
+		Files.write(new File(txt).toPath(), "a中文".getBytes("GBK"));
+		assertEquals("a中文\n", FileUtility.readTextFile(txt));
 	}
 }

@@ -3,7 +3,6 @@ package com.calbedor.esbook.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +68,7 @@ public class TraceServicesTest {
 
 	/**
 	 * A shelf book as the reader stores it (the book row, then its current chapter fetched from
-	 * the site), marked traced as the shelf does.
+	 * the site; chapter 0: never fetched), marked traced as the shelf does.
 	 */
 	private void shelve(String id, String md, String title, String latest, String info, int chapter, boolean traced) throws Exception {
 		String key = URLEncoder.encode(title, "UTF-8");
@@ -88,7 +87,8 @@ public class TraceServicesTest {
 		db.close();
 		String host = md.equals("11") ? "www.moxiang.example" : "www.qingzhu.example";
 		String kurl = URLEncoder.encode("http://" + host + "/" + id + "/" + chapter + ".html", "UTF-8");
-		new ChapterFetchTask(new Handler(Looper.getMainLooper()), app, id, md, "1", kurl, cmd, key).run();
+		if (chapter > 0)
+			new ChapterFetchTask(new Handler(Looper.getMainLooper()), app, id, md, "1", kurl, cmd, key).run();
 	}
 
 	private Map book(String id, String md) {
@@ -145,22 +145,23 @@ public class TraceServicesTest {
 		SettingsJobsTest.tap(settings, "trace_set");
 		assertEquals("书籍追踪已关闭，已有的追踪任务将会被终止掉！", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		c.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		// tracing off ends the service with its checks; the alarm finds no one
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		c.destroy();
 		shelve("1003", "11", "长安夜雨", "第一章 夜雨", "2013-01-01", 1, true);
-		Object first = service.traceTask;
 		fireAlarm();
-		// tracing off: the alarm comes back, but no check runs
-		assertSame(first, service.traceTask);
-		assertEquals(180, alarmMinutes());
 		assertEquals("第一章 夜雨", book("1003", "11").get("latest"));
 
+		// on again: the service starts anew and checks at once, then on each alarm
 		SettingsJobsTest.tap(settings, "trace_set");
 		SettingsJobsTest.choose(settings, "tracking_frequency", 0);
-		c.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+		service = Robolectric.buildService(TraceBookInfoService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 3).get();
 		assertEquals(60, alarmMinutes());
-		fireAlarm();
-		assertNotSame(first, service.traceTask);
 		assertTrue(AppFixture.idleUntil(() -> shadowOf(notices).size() == 1));
 		assertEquals("第五章 真相", book("1003", "11").get("latest"));
+		Object first = service.traceTask;
+		fireAlarm();
+		assertNotSame(first, service.traceTask);
 		assertEquals(60, alarmMinutes());
 	}
 
@@ -263,5 +264,11 @@ public class TraceServicesTest {
 		db.close();
 		assertEquals("c1004_11_006", ch5.get("nextcmd"));
 		assertEquals(2, ch5.get("nextlno"));
+
+		// a traced book whose chapter was never fetched is passed over, and the next book goes on
+		shelve("1003", "11", "长安夜雨", "第一章 夜雨", "2013-06-01", 0, true);
+		c.startCommand(0, 4);
+		assertTrue(AppFixture.idleUntil(() -> service.traceTask == null));
+		assertTrue(texts().contains("c1004_11_010.txt"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.calbedor.esbook.view.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -13,7 +14,7 @@ public class CustomerDialog extends Dialog implements View.OnClickListener{
 		dismiss();
 	}
 
-	protected CustomerDialog() {
-		super(null);
+	protected CustomerDialog(Context context) {
+		super(context);
 	}
 }
