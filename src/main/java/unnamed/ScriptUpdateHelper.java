@@ -34,13 +34,14 @@ public final class ScriptUpdateHelper {
 	/**
 	 * Reads the local XML file at helpUrl, fetches or copies the script it names into
 	 * /files/scripts, then stores its name and version in the ScriptSetting preferences. Returns
-	 * null if the path is null or missing, or if any step throws.
+	 * null if the path is null or missing, if the fetched script is null or too short, or if any
+	 * step throws.
 	 */
 	public final ScriptXmlHandler updateScript(String helpUrl) {
 		ScriptXmlHandler handler = null;
 		if (helpUrl != null && FileUtility.fileExists(helpUrl)) {
-			// The do/while(false) runs exactly once. Any exception leaves handler null, so the
-			// preference block below is skipped.
+			// The do/while(false) runs exactly once. An exception or a break leaves handler null, so
+			// the preference block below is skipped.
 			do {
 				try {
 					FileInputStream in = new FileInputStream(helpUrl);
