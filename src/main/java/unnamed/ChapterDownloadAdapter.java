@@ -52,7 +52,7 @@ public final class ChapterDownloadAdapter extends ECFSimpleAdapter {
 		Map<String,Object> map = (Map<String,Object>)item;
 		
 		Object obj = map.get("cmd");
-		// A missing cmd becomes "", which makes the checked file name lastSearchKey + ".txt".
+		// A missing cmd becomes "", which makes the checked file name chapterDir + ".txt".
 		String cmd = (obj == null? "" : obj.toString());
 		obj = map.get("downloaded");
 		String downloaded = (obj == null ? "0" : obj.toString());
@@ -66,7 +66,7 @@ public final class ChapterDownloadAdapter extends ECFSimpleAdapter {
 		
 		// An existing file forces the row to state 2. The local downloaded value read above is not
 		// updated, so the listener gets the earlier state.
-		if (NovelSiteConfig.lastSearchKey != null && FileUtility.fileExists(NovelSiteConfig.lastSearchKey + cmd + ".txt")){
+		if (NovelSiteConfig.chapterDir != null && FileUtility.fileExists(NovelSiteConfig.chapterDir + cmd + ".txt")){
 			map.put("downloaded", 2);
 			imageView.setImageResource(R.drawable.finish);
 		}else{

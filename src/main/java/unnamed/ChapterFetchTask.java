@@ -50,7 +50,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		this.url = aSign ;
 		// The request string is built from the site templates; run() only proceeds when it has at
 		// least 5 characters.
-		this.sign = TextUtility.formatTemplate(NovelSiteConfig.detailPageUrl, NovelSiteConfig.currentUrl,aUrl,cmd,aId,aMd,aSign,aLno);
+		this.sign = TextUtility.formatTemplate(NovelSiteConfig.chapterUrl, NovelSiteConfig.sid,aUrl,cmd,aId,aMd,aSign,aLno);
 		
 		
 		context = ctx;
@@ -114,7 +114,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		{
 			
 		}else if(info.containsKey("nextcmd") && info.get("nextcmd").equals("") == false
-				&& FileUtility.fileExists(NovelSiteConfig.lastSearchKey+cmd+".txt"))
+				&& FileUtility.fileExists(NovelSiteConfig.chapterDir+cmd+".txt"))
 		{
 			this.sendMessage(0, info);
 			return ;
@@ -134,7 +134,7 @@ public final class ChapterFetchTask extends BaseRunnable
 					try {
 						
 						FileUtility.writeText(((Map)pd1.get(0)).get("content").toString(), 
-								NovelSiteConfig.lastSearchKey+cmd+".txt", "utf-8");
+								NovelSiteConfig.chapterDir+cmd+".txt", "utf-8");
 						
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -168,7 +168,7 @@ public final class ChapterFetchTask extends BaseRunnable
 					try {
 						
 						FileUtility.writeText(pd2.get("content").toString(), 
-								NovelSiteConfig.lastSearchKey+cmd+".txt", "utf-8");
+								NovelSiteConfig.chapterDir+cmd+".txt", "utf-8");
 						
 					} catch (IOException e) {
 						e.printStackTrace();

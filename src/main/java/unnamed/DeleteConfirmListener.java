@@ -26,11 +26,11 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	}	
 	
 	/**
-	 * The row is reset only if the file was really deleted. With no lastSearchKey, nothing
+	 * The row is reset only if the file was really deleted. With no chapterDir, nothing
 	 * changes.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		boolean r = (NovelSiteConfig.lastSearchKey != null && FileUtility.deleteFile(NovelSiteConfig.lastSearchKey + command + ".txt"));
+		boolean r = (NovelSiteConfig.chapterDir != null && FileUtility.deleteFile(NovelSiteConfig.chapterDir + command + ".txt"));
 		if (r)
 		{
 			// This stores the string "0" where other paths store ints. Readers use toString(), so

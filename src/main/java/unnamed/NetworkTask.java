@@ -18,10 +18,10 @@ public final class NetworkTask extends AppInitThread {
 	public static void initChapterDirectory()
 	{
 		AppInitThread.initPaths();
-		if(NovelSiteConfig.lastSearchKey == null)
+		if(NovelSiteConfig.chapterDir == null)
 		{
-			NovelSiteConfig.lastSearchKey = AppConfig.rootPath + "chapters/";
-			FileUtility.createDirectory(NovelSiteConfig.lastSearchKey);
+			NovelSiteConfig.chapterDir = AppConfig.rootPath + "chapters/";
+			FileUtility.createDirectory(NovelSiteConfig.chapterDir);
 		}
 	}
 	
@@ -40,8 +40,8 @@ public final class NetworkTask extends AppInitThread {
 		        throw new Exception("network is bad");
 		    }
 			super.runInit();
-			NovelSiteConfig.lastSearchKey = AppConfig.rootPath + "chapters/";
-			FileUtility.createDirectory(NovelSiteConfig.lastSearchKey);
+			NovelSiteConfig.chapterDir = AppConfig.rootPath + "chapters/";
+			FileUtility.createDirectory(NovelSiteConfig.chapterDir);
 			if(!skipNetCheck && !ScriptSession.loadSid(context))
 			{
 				throw new Exception("network is bad");

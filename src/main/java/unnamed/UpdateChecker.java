@@ -58,7 +58,7 @@ public final class UpdateChecker extends BaseRunnable {
 		db.close();
 		
 		SharePreferenceHelper.setSharepreferenceInt(
-				context, NovelSiteConfig.prefEsbookKey,
+				context, NovelSiteConfig.prefFileName,
 				NovelSiteConfig.openShelfKey, 1);
 
 	
@@ -109,12 +109,12 @@ public final class UpdateChecker extends BaseRunnable {
 						+ UUID.randomUUID().toString() + ".tmp";
 						String inFile = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
 						// The site base URL must be loaded before the template is filled in.
-						if(NovelSiteConfig.currentUrl == null)
+						if(NovelSiteConfig.sid == null)
 							ScriptSession.loadSid(context);
 						
 						LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_intro",
 								savedPath, inFile,
-								TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.currentUrl,id,md,kUrl));
+								TextUtility.formatTemplate(NovelSiteConfig.bookIntroUrl, NovelSiteConfig.sid,id,md,kUrl));
 
 						XmlListService service = new XmlListService(
 								new BookXmlHandler());

@@ -64,7 +64,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	static String formatChapterPage(EsbookChapterListActivity activity, int pageNo) {
 		// The template gets the sid, id, md, key and the page number, in that order; changing
 		// the template's placeholders must keep this order.
-		return TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl,
+		return TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.sid,
 				activity.bookId, activity.bookMd, activity.bookKey, Integer.valueOf(pageNo));
 	}
 	

@@ -132,7 +132,7 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 					}
 				}
 				bookId = getIntent().getStringExtra("id");
-				scriptName = ScriptSession.invokeScript(bookId, sourcesName);
+				scriptName = ScriptSession.buildSourcesUrl(bookId, sourcesName);
 			}
 		}
 		this.getIntent().putExtra("resoucesuri", scriptName);

@@ -126,7 +126,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 
 	protected final void applyReadingSettings() {
 		if (pageFactory != null) {
-			int fontSize = SharePreferenceHelper.getSharepreferenceInt(this, NovelSiteConfig.prefEsbookKey,
+			int fontSize = SharePreferenceHelper.getSharepreferenceInt(this, NovelSiteConfig.prefFileName,
 					"fontsize", -1);
 			// With no saved size, the size goes by screen width: 240 gives 18, 320 gives 24, 480
 			// and up give 30; the choice is then saved.
@@ -139,12 +139,12 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 				else
 					fontSize = 30;
 				SharePreferenceHelper.setSharepreferenceInt(this,
-						NovelSiteConfig.prefEsbookKey, "fontsize", fontSize);
+						NovelSiteConfig.prefFileName, "fontsize", fontSize);
 			}
 			int bgColor = SharePreferenceHelper.getSharepreferenceInt(this,
-					NovelSiteConfig.prefEsbookKey, "backgroundcolor");
+					NovelSiteConfig.prefFileName, "backgroundcolor");
 			int fontColor = SharePreferenceHelper.getSharepreferenceInt(this,
-					NovelSiteConfig.prefEsbookKey, "fontcolor");
+					NovelSiteConfig.prefFileName, "fontcolor");
 			// A background color of -1 or 0 means none was chosen; the image background with black
 			// text is used.
 			if (bgColor == -1 || bgColor == 0)

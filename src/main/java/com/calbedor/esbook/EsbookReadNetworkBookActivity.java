@@ -188,7 +188,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		// The chapter list opens only for books that arrived with a "key" extra.
 		if (key != null) {
 			Intent intent = new Intent(this, EsbookChapterListActivity.class);
-			String url = ScriptSession.invokeScript(chapterUrl, bookName, key,
+			String url = ScriptSession.buildChapterListUrl(chapterUrl, bookName, key,
 					bookIntro);
 			intent.putExtra("resoucesuri", url);
 			intent.putExtra("title", getIntent().getStringExtra("title"));

@@ -36,7 +36,7 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 				try {
 					// If encoding fails, scriptName stays null and a null URL is still put into
 					// the intent below.
-					scriptName = TextUtility.formatTemplate(NovelSiteConfig.searchPageUrl, NovelSiteConfig.currentUrl, HttpUtility.getUrlEncodeString(key), page); 
+					scriptName = TextUtility.formatTemplate(NovelSiteConfig.searchPageUrl, NovelSiteConfig.sid, HttpUtility.getUrlEncodeString(key), page); 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

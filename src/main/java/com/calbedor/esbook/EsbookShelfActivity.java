@@ -50,7 +50,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	 * parameters are the book's id, md and key.
 	 */
 	static String buildQuery(String key, String value, String extra) {
-		return TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl, key, value, extra, Integer.valueOf(1));
+		return TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.sid, key, value, extra, Integer.valueOf(1));
 	}
 
 	// 书架为空或位置无效时的提示

@@ -25,7 +25,7 @@ final class FontSizeConfirmListener implements DialogInterface.OnClickListener {
         // Progress 0 gives the minimum size of 12, matching the offset used when the bar was
         // filled.
         int fontSize = menuListener.readActivity.progressSeekBar.getProgress() + 12;
-        SharePreferenceHelper.setSharepreferenceInt(menuListener.readActivity, NovelSiteConfig.prefEsbookKey, "fontsize", fontSize);
+        SharePreferenceHelper.setSharepreferenceInt(menuListener.readActivity, NovelSiteConfig.prefFileName, "fontsize", fontSize);
         menuListener.readActivity.applyReadingSettings();
         menuListener.readActivity.openBook(menuListener.readActivity.bookFileName);
         menuListener.readActivity.showMessage("字体设置成功！");

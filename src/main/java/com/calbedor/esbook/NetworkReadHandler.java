@@ -45,7 +45,7 @@ final class NetworkReadHandler extends Handler {
             activity.bookIntro = activity.navInfo.get("lno").toString();
             EsbookReadNetworkBookActivity.saveChapterCmd(activity, activity.chapterUrl, activity.bookName, activity.bookAuthor);
             // The cache file name is the last search key plus the author, plus ".txt".
-            activity.bookFileName = (new StringBuilder(String.valueOf(NovelSiteConfig.lastSearchKey)))
+            activity.bookFileName = (new StringBuilder(String.valueOf(NovelSiteConfig.chapterDir)))
                     .append(activity.bookAuthor).append(".txt").toString();
             activity.openBook(activity.bookFileName);
             // Preloading starts only when no preload task exists, so two chains never run at once.

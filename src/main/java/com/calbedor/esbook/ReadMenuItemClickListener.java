@@ -50,7 +50,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     // Stored size minus 12 gives the seek progress; 12 is the minimum size, so
                     // size 18 maps to progress 6. -1 means nothing is saved and the bar stays as
                     // is.
-                    int fontSize = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "fontsize");
+                    int fontSize = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "fontsize");
                     if (fontSize != -1) {
                         readActivity.progressSeekBar.setProgress(fontSize - 12);
                         readActivity.pageNumText.setText((new StringBuilder(String.valueOf(fontSize))).toString());
@@ -75,7 +75,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     // Position 0 uses a drawable background and black text; higher positions index
                     // bgColorValues and fontColorValues, so these arrays must be at least as long
                     // as the color list.
-                    int bgLange = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundposition", 0);
+                    int bgLange = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundposition", 0);
                     readActivity.chapterListView.setItemChecked(bgLange, true);
                     if (bgLange > 0) {
                         bgColor = readActivity.bgColorValues[bgLange];
@@ -157,9 +157,9 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                 readActivity.bottomMenu2.setBackgroundResource(2130837509);
                 readActivity.fontSizeText.setTextColor(Color.BLACK);
             }
-            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundposition", index);
-            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "backgroundcolor", bgColor);
-            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefEsbookKey, "fontcolor", fontColor);
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundposition", index);
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundcolor", bgColor);
+            SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "fontcolor", fontColor);
         }
     }
 

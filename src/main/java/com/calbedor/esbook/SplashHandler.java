@@ -38,9 +38,9 @@ final class SplashHandler extends Handler {
                 if(splash.offlineMode)  {
                     i = new Intent(splash, EsbookShelfActivity.class);
                 }
-                else if(SharePreferenceHelper.getSharepreferenceInt(splash, NovelSiteConfig.prefEsbookKey, NovelSiteConfig.openShelfKey) == 1)  {
+                else if(SharePreferenceHelper.getSharepreferenceInt(splash, NovelSiteConfig.prefFileName, NovelSiteConfig.openShelfKey) == 1)  {
                     i = new Intent(splash, EsbookShelfActivity.class);
-                    SharePreferenceHelper.setSharepreferenceInt(splash, NovelSiteConfig.prefEsbookKey, NovelSiteConfig.openShelfKey, 0);
+                    SharePreferenceHelper.setSharepreferenceInt(splash, NovelSiteConfig.prefFileName, NovelSiteConfig.openShelfKey, 0);
                 }
                 else  {
                     i = new Intent(splash, EsbookSearchActivity.class);

@@ -32,7 +32,7 @@ public final class AppFixture {
 			site = SiteServer.start();
 			SiteServer.setProxy(site.port());
 		}
-		NovelSiteConfig.currentUrl = null;
+		NovelSiteConfig.sid = null;
 		new NetworkTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), false).run();
 	}
 

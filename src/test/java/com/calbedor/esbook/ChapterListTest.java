@@ -55,7 +55,7 @@ public class ChapterListTest {
 	}
 
 	private static File chapterFile(ListView list, int i) {
-		return new File(NovelSiteConfig.lastSearchKey + BookInfoTest.field(list, i, "cmd") + ".txt");
+		return new File(NovelSiteConfig.chapterDir + BookInfoTest.field(list, i, "cmd") + ".txt");
 	}
 
 	@Test

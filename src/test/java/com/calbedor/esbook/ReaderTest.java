@@ -132,7 +132,7 @@ public class ReaderTest {
 		assertEquals(cmd(1), db.findBookById("1001").get("cmd"));
 		// the next two chapters are fetched in the background
 		assertTrue(AppFixture.idleUntil(() -> db.queryChapterList("1001", "11").size() == 3 && a.networkTask == null));
-		assertTrue(new File(NovelSiteConfig.lastSearchKey + cmd(3) + ".txt").exists());
+		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(3) + ".txt").exists());
 
 		// each chapter is one page: a forward turn opens the next chapter, a back turn the one before
 		assertFalse(drag(a, 300, 10));
@@ -155,7 +155,7 @@ public class ReaderTest {
 		menu(a, 1);
 		Intent contents = shadowOf(a).getNextStartedActivity();
 		assertEquals(EsbookChapterListActivity.class.getName(), contents.getComponent().getClassName());
-		assertTrue(contents.getStringExtra("resoucesuri").contains("action=chapters&sid=" + NovelSiteConfig.currentUrl
+		assertTrue(contents.getStringExtra("resoucesuri").contains("action=chapters&sid=" + NovelSiteConfig.sid
 				+ "&id=1001&md=11&key=" + URLEncoder.encode("星河剑歌", "UTF-8") + "&pn=1"));
 		menu(a, 5);
 		Intent sources = shadowOf(a).getNextStartedActivity();
@@ -169,7 +169,7 @@ public class ReaderTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("字体设置成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(36, a.getSharedPreferences(NovelSiteConfig.prefEsbookKey, 0).getInt("fontsize", 0));
+		assertEquals(36, a.getSharedPreferences(NovelSiteConfig.prefFileName, 0).getInt("fontsize", 0));
 		assertTrue(a.pageFactory.getFirstLine().length() < lineLength);
 
 		menu(a, 4);
@@ -177,7 +177,7 @@ public class ReaderTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("配色方案设置成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, a.getSharedPreferences(NovelSiteConfig.prefEsbookKey, 0).getInt("backgroundposition", 0));
+		assertEquals(1, a.getSharedPreferences(NovelSiteConfig.prefFileName, 0).getInt("backgroundposition", 0));
 		Bitmap page = screen(a);
 		assertTrue("night background", Color.red(page.getPixel(300, 300)) < 0x30);
 		assertTrue("light text", pixels(page, 22, 80, true) > 50);
@@ -224,10 +224,10 @@ public class ReaderTest {
 		assertTrue(AppFixture.idleUntil(() -> new BookDatabase(first).queryChapterList("1001", "11").size() == 3
 				&& first.networkTask == null));
 		// the chapter list's delete removes the text file; the stored chapter row stays
-		assertTrue(new File(NovelSiteConfig.lastSearchKey + cmd(2) + ".txt").delete());
+		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(2) + ".txt").delete());
 		EsbookReadNetworkBookActivity.preloadSections = 2;
 		final EsbookReadNetworkBookActivity second = read(2);
-		assertTrue(new File(NovelSiteConfig.lastSearchKey + cmd(2) + ".txt").exists());
+		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(2) + ".txt").exists());
 		assertTrue(AppFixture.idleUntil(() -> new BookDatabase(second).queryChapterList("1001", "11").size() == 4
 				&& second.networkTask == null));
 

@@ -47,7 +47,7 @@ public class SplashStartTest {
 		if (site == null)
 			site = SiteServer.start();
 		SiteServer.setProxy(site.port());
-		NovelSiteConfig.currentUrl = null;
+		NovelSiteConfig.sid = null;
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -89,7 +89,7 @@ public class SplashStartTest {
 		assertEquals("esbook.lua", st.getString("stfilename", null));
 		assertEquals(1, st.getInt("stversion", -1));
 		assertEquals("com.calbedor.esbook&1", st.getString("sthead", null));
-		assertTrue(NovelSiteConfig.currentUrl.length() > 0);
+		assertTrue(NovelSiteConfig.sid.length() > 0);
 		assertEquals(TraceBookInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(DownloadChapterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(splash.get().isFinishing());
@@ -101,14 +101,14 @@ public class SplashStartTest {
 		launch();
 		assertTrue(file("/files/scripts/esbook.lua").delete());
 		prefs("ScriptSetting").edit().putInt("stversion", 0).commit();
-		prefs(NovelSiteConfig.prefEsbookKey).edit().putInt(NovelSiteConfig.openShelfKey, 1).commit();
-		NovelSiteConfig.currentUrl = null;
+		prefs(NovelSiteConfig.prefFileName).edit().putInt(NovelSiteConfig.openShelfKey, 1).commit();
+		NovelSiteConfig.sid = null;
 		Intent next = launch();
 		assertEquals(EsbookShelfActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, prefs(NovelSiteConfig.prefEsbookKey).getInt(NovelSiteConfig.openShelfKey, -1));
+		assertEquals(0, prefs(NovelSiteConfig.prefFileName).getInt(NovelSiteConfig.openShelfKey, -1));
 		assertTrue(file("/files/scripts/esbook.lua").length() > 0);
 		assertEquals(1, prefs("ScriptSetting").getInt("stversion", -1));
-		assertTrue(NovelSiteConfig.currentUrl.length() > 0);
+		assertTrue(NovelSiteConfig.sid.length() > 0);
 		next = launch();
 		assertEquals(EsbookSearchActivity.class.getName(), next.getComponent().getClassName());
 

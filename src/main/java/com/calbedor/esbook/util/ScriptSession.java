@@ -22,24 +22,18 @@ import unnamed.XmlListService;
  * so callers must handle a null URL.
  */
 public final class ScriptSession {
-	public static String invokeScript(String function, String query) {
+	public static String buildSourcesUrl(String bookId, String key) {
 		try {
-			// Fills the search catalog template with the current sid, the function name and the
-			// query.
-			String encode_url = TextUtility.formatTemplate(NovelSiteConfig.searchCatalogUrl, NovelSiteConfig.currentUrl, function, query);
-			return encode_url;
+			// Fills the book sources template with the current sid, the book id and its key.
+			return TextUtility.formatTemplate(NovelSiteConfig.bookSourcesUrl, NovelSiteConfig.sid, bookId, key);
 		} catch (Exception e) {
 			return null;
 		}
 	}
-	/**
-	 * Overload for chapter listings: adds a second function and query pair and uses the menu list
-	 * template.
-	 */
-	public static String invokeScript(String function, String query, String function_chapters, String query_chapters) {
+	/** One page of a book's chapter list, from the chapter list template. */
+	public static String buildChapterListUrl(String bookId, String md, String key, String page) {
 		try {
-			String encode_url = TextUtility.formatTemplate(NovelSiteConfig.listMenuUrl, NovelSiteConfig.currentUrl, function, query, function_chapters, query_chapters);
-			return encode_url;
+			return TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.sid, bookId, md, key, page);
 		} catch (Exception e) {
 			return null;
 		}
@@ -47,36 +41,36 @@ public final class ScriptSession {
 
 	/**
 	 * Runs the configured Lua script to fetch a sid into the data directory, then parses it into
-	 * NovelSiteConfig.currentUrl. Returns false only when the script call returns -1; a parse
+	 * NovelSiteConfig.sid. Returns false only when the script call returns -1; a parse
 	 * failure still returns true.
 	 */
 	public static boolean loadSid(Context ctx) {
-		String scriptname = AppUtility.getFilePath(ctx, "/files/scripts/"
+		String scriptPath = AppUtility.getFilePath(ctx, "/files/scripts/"
 				+ SharePreferenceHelper.getSharepreferenceString(ctx, "ScriptSetting", "stfilename", ""));
 
 		// A random temporary file name per call, so concurrent calls do not share the script's
 		// scratch file.
-		String saveto = AppConfig.tempDir
+		String tempFile = AppConfig.tempDir
 		         + UUID.randomUUID().toString()
 		         + ".tmp";
-		DebugLog.log("kkk", "scriptname "+ scriptname);
-		DebugLog.log("kkk", "getSid "+ saveto);
-		String filesaveto = AppConfig.DATA_PATH 
+		DebugLog.log("kkk", "scriptname "+ scriptPath);
+		DebugLog.log("kkk", "getSid "+ tempFile);
+		String sidFile = AppConfig.DATA_PATH 
 				+ "sid";
-		int result_luainvoke = LuaScriptRunner.runFunction(scriptname,
-				"pcall_get_sid", saveto,filesaveto,NovelSiteConfig.homeUrl);
-		FileUtility.deleteFile(saveto);
+		int result = LuaScriptRunner.runFunction(scriptPath,
+				"pcall_get_sid", tempFile,sidFile,NovelSiteConfig.homeUrl);
+		FileUtility.deleteFile(tempFile);
 		
-		if (result_luainvoke == -1)
+		if (result == -1)
 			return false;
 		else {
-			// the script writes the sid into filesaveto; read it back from there
+			// the script writes the sid into sidFile; read it back from there
 			XmlListService list = new XmlListService(
 					new BookXmlHandler());
-			// Only a load result of 1 is treated as success; any other value leaves currentUrl
+			// Only a load result of 1 is treated as success; any other value leaves sid
 			// unchanged.
-			result_luainvoke = list.load(filesaveto, null);
-			if (result_luainvoke == 1) {
+			result = list.load(sidFile, null);
+			if (result == 1) {
 				List<Map<String, Object>> chapters = list.getChapters();
 				if (chapters != null && chapters.size() > 0) {
 					Map<String, Object> item = chapters.get(0);
@@ -87,11 +81,11 @@ public final class ScriptSession {
 					// empty list throws here.
 					item = data.get(0);
 					sid = item.get("sid");
-					// A missing sid becomes the empty string, so currentUrl stops being null and
+					// A missing sid becomes the empty string, so NovelSiteConfig.sid stops being null and
 					// ensureSid will not reload it.
 					if (sid == null)
 						sid = "";
-					NovelSiteConfig.currentUrl = sid.toString();
+					NovelSiteConfig.sid = sid.toString();
 				}
 			}
 			return true;

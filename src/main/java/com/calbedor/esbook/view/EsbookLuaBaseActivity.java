@@ -72,7 +72,7 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 	 * Loads the sid only when none is set yet. The refreshed flag is not read here.
 	 */
 	protected void ensureSid(boolean refreshed) {
-		if (NovelSiteConfig.currentUrl == null) {
+		if (NovelSiteConfig.sid == null) {
 			// Runs synchronously on the calling thread and ignores the result.
 			ScriptSession.loadSid(this);
 		}

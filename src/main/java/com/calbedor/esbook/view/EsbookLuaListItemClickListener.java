@@ -193,7 +193,7 @@ final class EsbookLuaListItemClickListener implements AdapterView.OnItemClickLis
 			String key = findBookById.get("key").toString();
 			// The chapter list location comes from the script rather than from the item. "change"
 			// is true only on this path.
-			String resoucesuriStr = ScriptSession.invokeScript(bookId, md, key,
+			String resoucesuriStr = ScriptSession.buildChapterListUrl(bookId, md, key,
 					"1");
 			intent.putExtra("resoucesuri", resoucesuriStr);
 			intent.putExtra("title", findBookById.get("title").toString());

@@ -124,7 +124,7 @@ public class TraceServicesTest {
 		assertEquals("0", book("1004", "11").get("hasnew"));
 		assertEquals("第一章 药童", book("1002", "11").get("latest"));
 		assertEquals("0", book("1002", "11").get("hasnew"));
-		assertEquals(1, app.getSharedPreferences(NovelSiteConfig.prefEsbookKey, 0).getInt(NovelSiteConfig.openShelfKey, 0));
+		assertEquals(1, app.getSharedPreferences(NovelSiteConfig.prefFileName, 0).getInt(NovelSiteConfig.openShelfKey, 0));
 
 		Notification n = shadowOf(notices).getAllNotifications().get(0);
 		assertEquals("E搜书有书籍更新了！", String.valueOf(shadowOf(n).getContentTitle()));
@@ -232,7 +232,7 @@ public class TraceServicesTest {
 		network(ConnectivityManager.TYPE_WIFI, true);
 		Robolectric.buildService(TraceBookInfoService.class).create().startCommand(0, 1);
 		// a process the system started again for the service: no splash has run
-		NovelSiteConfig.lastSearchKey = null;
+		NovelSiteConfig.chapterDir = null;
 		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING));
 		shadowOf(Looper.getMainLooper()).idle();
