@@ -43,20 +43,20 @@ public final class ChapterDownloadManager extends BaseRunnable {
 		manager.mStop = true;
 	}
 	
-	public void startChapterDownload(String id, String md,String cmd, String aUrl, String aLno, String aSign)
+	public void startChapterDownload(String id, String md,String cmd, String kurl, String lno, String bookKey)
 	{
-		if(cmd == null || aSign == null)
+		if(cmd == null || bookKey == null)
 		{
 			handler.sendEmptyMessage(1);
 			return ;
 		}	
 				
-		Logger.log("ManagerChapterDownload","current:id="+id+" nextcmd="+cmd+" nextlno="+aLno);
+		Logger.log("ManagerChapterDownload","current:id="+id+" nextcmd="+cmd+" nextlno="+lno);
 		
 		// An existing task is reused as is, so the new arguments only take effect once the handler
 		// has cleared it.
 		if(downloader == null)
-			downloader =new ChapterFetchTask(handler, context, id, md, aLno, aUrl, cmd, aSign);
+			downloader =new ChapterFetchTask(handler, context, id, md, lno, kurl, cmd, bookKey);
 
 		new Thread(downloader).start();
 	}

@@ -23,34 +23,32 @@ import java.util.UUID;
 public final class ChapterFetchTask extends BaseRunnable
 {
 	String cmd = null ;
-	String sign = null ;
-	String bookKey = null ;
+	String requestUrl = null ;
+	String kurl = null ;
 	String id = null ;
 	String md = null ;
 	Context context ;
 	
 	String lno = null ;
-	String url = null ;
+	String bookKey = null ;
 	
 	Map pendingData = null ;
 	
 	Map cachedData = null ;
 	
-	public ChapterFetchTask(Handler handler , Context ctx ,String aId , String aMd  , String aLno , String aUrl , String cmd , String aSign)
+	public ChapterFetchTask(Handler handler , Context ctx ,String id , String md  , String lno , String kurl , String cmd , String bookKey)
 	{
 		super(handler);
 		this.cmd = cmd ;
-		this.id = aId ;
-		this.md = aMd ;
-		// The page URL argument is kept as bookKey and stored as "kurl" with each chapter, while
-		// the url field receives the sign argument.
-		this.bookKey = aUrl ;
+		this.id = id ;
+		this.md = md ;
+		this.kurl = kurl ;
 		
-		this.lno = aLno ;
-		this.url = aSign ;
+		this.lno = lno ;
+		this.bookKey = bookKey ;
 		// The request string is built from the site templates; run() only proceeds when it has at
 		// least 5 characters.
-		this.sign = TextUtility.formatTemplate(NovelSiteConfig.chapterUrl, NovelSiteConfig.sid,aUrl,cmd,aId,aMd,aSign,aLno);
+		this.requestUrl = TextUtility.formatTemplate(NovelSiteConfig.chapterUrl, NovelSiteConfig.sid,kurl,cmd,id,md,bookKey,lno);
 		
 		
 		context = ctx;
@@ -65,22 +63,22 @@ public final class ChapterFetchTask extends BaseRunnable
 		
 		BookDatabase db = new BookDatabase(context);
 		
-		Map info2 = new HashMap();
-		info2.put("cmd", cmd);
-		info2.put("title", info.get("title").toString());
-		info2.put("kurl", bookKey);
-		info2.put("lno", info.get("lno").toString());
+		Map row = new HashMap();
+		row.put("cmd", cmd);
+		row.put("title", info.get("title").toString());
+		row.put("kurl", kurl);
+		row.put("lno", info.get("lno").toString());
 		
-		info2.put("id", id);
-		info2.put("md", md);
-		info2.put("prevcmd", info.get("prevcmd").toString());
-		info2.put("nextcmd", info.get("nextcmd").toString());
-		info2.put("prevurl", info.get("prevurl").toString());
-		info2.put("nexturl", info.get("nexturl").toString());
-		info2.put("prevlno", info.get("prevlno").toString());
-		info2.put("nextlno", info.get("nextlno").toString());
+		row.put("id", id);
+		row.put("md", md);
+		row.put("prevcmd", info.get("prevcmd").toString());
+		row.put("nextcmd", info.get("nextcmd").toString());
+		row.put("prevurl", info.get("prevurl").toString());
+		row.put("nexturl", info.get("nexturl").toString());
+		row.put("prevlno", info.get("prevlno").toString());
+		row.put("nextlno", info.get("nextlno").toString());
 		
-		db.insertChapter(info2);
+		db.insertChapter(row);
 		db.close();
 		
 		
@@ -92,7 +90,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		
 		// Both values under 5 characters are treated as unusable and get code 2, which the handler
 		// ignores without advancing the queue.
-		if(sign == null || cmd == null || sign.length() < 5 || cmd.length() < 5)
+		if(requestUrl == null || cmd == null || requestUrl.length() < 5 || cmd.length() < 5)
 		{
 			this.sendMessage(2, null);
 			return ;
@@ -154,7 +152,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		
 		// The script writes its result into filePath, which the second load then reads.
 		LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_android", AppConfig.tempDir+UUID.randomUUID().toString()+".tmp",
-				filePath, sign);
+				filePath, requestUrl);
 		
 		if(service.load(filePath, filePath1) == 1)
 		{

@@ -81,7 +81,7 @@ public final class UpdateChecker extends BaseRunnable {
 				int maxSize = datalist.size();
 				Map tempbook;
 				String id,
-				md,kUrl;
+				md,key;
 
 				// Only the first 10 traced books are checked.
 				if (maxSize > 10)
@@ -95,7 +95,7 @@ public final class UpdateChecker extends BaseRunnable {
 					String latest = tempbook.get("latest").toString();
 					id = tempbook.get("id").toString();
 					md = tempbook.get("md").toString();
-					kUrl = tempbook.get("key").toString();
+					key = tempbook.get("key").toString();
 					
 					Map data = null;
 					
@@ -114,7 +114,7 @@ public final class UpdateChecker extends BaseRunnable {
 						
 						LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_intro",
 								savedPath, inFile,
-								TextUtility.formatTemplate(NovelSiteConfig.bookIntroUrl, NovelSiteConfig.sid,id,md,kUrl));
+								TextUtility.formatTemplate(NovelSiteConfig.bookIntroUrl, NovelSiteConfig.sid,id,md,key));
 
 						XmlListService service = new XmlListService(
 								new BookXmlHandler());

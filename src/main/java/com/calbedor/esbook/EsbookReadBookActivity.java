@@ -60,23 +60,23 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 	Handler handler = null;
 	protected String bookFileName = null;
 	
-	TextView chapterTitleText = null;
-	TextView pageNumText = null;
-	SeekBar progressSeekBar = null;
-	LinearLayout bottomMenu2 = null;
-	TextView fontSizeText = null;
+	TextView fontPreviewText = null;
+	TextView fontSizeValueText = null;
+	SeekBar fontSizeSeekBar = null;
+	LinearLayout colorPreviewPanel = null;
+	TextView colorPreviewText = null;
+	ListView colorListView = null;
 	ListView chapterListView = null;
-	ListView sourceListView = null;
 	List chapters = null;
 	Bitmap tempBitmap = null;
 	boolean needsOpen = true;
 	
-	protected String chapterUrl = null;
-	protected String bookName = null;
-	protected String bookAuthor = null;
-	protected String bookCover = null;
-	protected String bookIntro = null;
-	protected String bookSourceName = null;
+	protected String bookId = null;
+	protected String md = null;
+	protected String cmd = null;
+	protected String kurl = null;
+	protected String lno = null;
+	protected String bookKey = null;
 	
 	protected String[] menuItems= new String[]{"上一章", "目录", "下一章", "字体", "配色", "切换书源"};
 
@@ -221,11 +221,13 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 		}
 	}
 
-	protected boolean isPageTurnEnabled() {
+	/** At the first page: true when there is no previous chapter (the network reader opens it). */
+	protected boolean isFirstChapter() {
 		return true;
 	}
 
-	protected boolean isMenuEnabled() {
+	/** At the last page: true when there is no next chapter (the network reader opens it). */
+	protected boolean isLastChapter() {
 		return true;
 	}
 
@@ -253,7 +255,7 @@ public class EsbookReadBookActivity extends EsbookBaseActivity {
 		pageWidget.postInvalidate();
 	}
 	
-	protected void onBookClosed() {};
+	protected void openChapterList() {};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

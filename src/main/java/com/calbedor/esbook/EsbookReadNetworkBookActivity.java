@@ -51,40 +51,40 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 			// Throws if nav lacks "nexturl" or "nextcmd", because toString is called on the result
 			// without a null check.
 			activity.networkTask = new ChapterFetchTask(activity.taskHandler, activity,
-					activity.chapterUrl, activity.bookName, activity.bookIntro,
+					activity.bookId, activity.md, activity.lno,
 					nav.get("nexturl").toString(), nav.get("nextcmd").toString(),
-					activity.bookSourceName);
+					activity.bookKey);
 			new Thread(activity.networkTask).start();
 		}
 	}
 
 	@Override
 	protected final void loadBookFromExtras() {
-		chapterUrl = getIntent().getStringExtra("id");
-		bookName = getIntent().getStringExtra("md");
-		bookAuthor = getIntent().getStringExtra("cmd");
-		bookCover = getIntent().getStringExtra("kurl");
-		bookIntro = getIntent().getStringExtra("lno");
-		bookSourceName = getIntent().getStringExtra("key");
+		bookId = getIntent().getStringExtra("id");
+		md = getIntent().getStringExtra("md");
+		cmd = getIntent().getStringExtra("cmd");
+		kurl = getIntent().getStringExtra("kurl");
+		lno = getIntent().getStringExtra("lno");
+		bookKey = getIntent().getStringExtra("key");
 
 		Map bookInfo = new HashMap();
-		bookInfo.put("id", chapterUrl);
-		bookInfo.put("md", bookName);
+		bookInfo.put("id", bookId);
+		bookInfo.put("md", md);
 		bookInfo.put("title", getIntent().getStringExtra("title"));
 		bookInfo.put("author", getIntent().getStringExtra("author"));
 		bookInfo.put("type", getIntent().getStringExtra("type"));
 		bookInfo.put("info", getIntent().getStringExtra("info"));
 		bookInfo.put("latest", getIntent().getStringExtra("latest"));
-		bookInfo.put("cmd", bookAuthor);
-		bookInfo.put("key", bookSourceName);
+		bookInfo.put("cmd", cmd);
+		bookInfo.put("key", bookKey);
 
 		Map savedBook = null;
 		boolean change = getIntent().getBooleanExtra("change", false);
 		// On a change, the stored record is read before the delete so its "hastrace" flag survives
 		// the re-save below.
 		if (change) {
-			savedBook = bookDatabase.findBookById(chapterUrl);
-			bookDatabase.deleteBookById(chapterUrl);
+			savedBook = bookDatabase.findBookById(bookId);
+			bookDatabase.deleteBookById(bookId);
 		}
 
 		bookDatabase.insertBookInfo(bookInfo);
@@ -96,7 +96,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 				if (!savedBook.isEmpty() && savedBook.get("hastrace").equals("1")) {
 					Map trace = new HashMap();
 					trace.put("hastrace", "1");
-					bookDatabase.updateBookInfo(chapterUrl, bookName, trace);
+					bookDatabase.updateBookInfo(bookId, md, trace);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -117,23 +117,23 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (chapterTask != null) {
 			chapterTask.stop();
 		}
-		chapterTask = new ChapterFetchTask(readHandler, this, chapterUrl,
-				bookName, bookIntro, bookCover, bookAuthor,
-				bookSourceName);
+		chapterTask = new ChapterFetchTask(readHandler, this, bookId,
+				md, lno, kurl, cmd,
+				bookKey);
 		Thread thread = new Thread(chapterTask);
 		thread.start();
 
 	}
 
 	@Override
-	protected final boolean isPageTurnEnabled() {
+	protected final boolean isFirstChapter() {
 		if (navInfo != null) {
 			String url = navInfo.get("prevcmd").toString();
 			// Commands of five characters or fewer are taken to mean there is no adjacent chapter;
 			// the method then returns true and the base class behaviour applies.
 			if (url.length() > 5) {
-				bookAuthor = url;
-				bookCover = navInfo.get("prevurl").toString();
+				cmd = url;
+				kurl = navInfo.get("prevurl").toString();
 				onBookReady();
 				return false;
 			}
@@ -142,12 +142,12 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 	}
 
 	@Override
-	protected final boolean isMenuEnabled() {
+	protected final boolean isLastChapter() {
 		if (navInfo != null) {
 			String url = navInfo.get("nextcmd").toString();
 			if (url.length() > 5) {
-				bookAuthor = url;
-				bookCover = navInfo.get("nexturl").toString();
+				cmd = url;
+				kurl = navInfo.get("nexturl").toString();
 				onBookReady();
 				return false;
 			}
@@ -158,13 +158,13 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 
 	@Override
 	protected final void nextPage() {
-		// Turning to the next page loads the "prev" chapter, and previousPage loads the "next"
-		// one, so the map's naming runs opposite to reading order.
+		// Menu item 0, "上一章", calls this one, and item 2, "下一章", calls previousPage, so
+		// here it loads the previous chapter.
 		if (navInfo != null) {
 			String url = navInfo.get("prevcmd").toString();
 			if (url.length() > 5) {
-				bookAuthor = url;
-				bookCover = navInfo.get("prevurl").toString();
+				cmd = url;
+				kurl = navInfo.get("prevurl").toString();
 				onBookReady();
 			}
 		}
@@ -175,21 +175,21 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		if (navInfo != null) {
 			String url = navInfo.get("nextcmd").toString();
 			if (url.length() > 5) {
-				bookAuthor = url;
-				bookCover = navInfo.get("nexturl").toString();
+				cmd = url;
+				kurl = navInfo.get("nexturl").toString();
 				onBookReady();
 			}
 		}
 	}
 
 	@Override
-	protected final void onBookClosed() {
+	protected final void openChapterList() {
 		String key = getIntent().getStringExtra("key");
 		// The chapter list opens only for books that arrived with a "key" extra.
 		if (key != null) {
 			Intent intent = new Intent(this, EsbookChapterListActivity.class);
-			String url = ScriptSession.buildChapterListUrl(chapterUrl, bookName, key,
-					bookIntro);
+			String url = ScriptSession.buildChapterListUrl(bookId, md, key,
+					lno);
 			intent.putExtra("resoucesuri", url);
 			intent.putExtra("title", getIntent().getStringExtra("title"));
 			intent.putExtra("author", getIntent().getStringExtra("author"));
@@ -201,7 +201,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 			intent.putExtra("md", getIntent().getStringExtra("md"));
 			intent.putExtra("fromwhere",
 					getIntent().getIntExtra("fromwhere", 0));
-			intent.putExtra("lno", bookIntro);
+			intent.putExtra("lno", lno);
 			startActivity(intent);
 		}
 	}

@@ -24,7 +24,7 @@ final class FontSizeConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i) {
         // Progress 0 gives the minimum size of 12, matching the offset used when the bar was
         // filled.
-        int fontSize = menuListener.readActivity.progressSeekBar.getProgress() + 12;
+        int fontSize = menuListener.readActivity.fontSizeSeekBar.getProgress() + 12;
         SharePreferenceHelper.setSharepreferenceInt(menuListener.readActivity, NovelSiteConfig.prefFileName, "fontsize", fontSize);
         menuListener.readActivity.applyReadingSettings();
         menuListener.readActivity.openBook(menuListener.readActivity.bookFileName);

@@ -18,12 +18,12 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
      * 监听拖动事件，滑动时动态修改示例文字的字体大小，并将字体大小直接展示为阿拉伯数字。
      */
     public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
-        if (activity.chapterTitleText != null) {
+        if (activity.fontPreviewText != null) {
             // Only user drags update the preview, so the setProgress call made while filling the
             // dialog leaves it unchanged.
-            if (fromUser && activity.pageNumText != null) {
-                activity.chapterTitleText.setTextSize(12 + progress);
-                activity.pageNumText.setText((new StringBuilder(String.valueOf(12 + progress))).toString());
+            if (fromUser && activity.fontSizeValueText != null) {
+                activity.fontPreviewText.setTextSize(12 + progress);
+                activity.fontSizeValueText.setText((new StringBuilder(String.valueOf(12 + progress))).toString());
             }
         }
     }

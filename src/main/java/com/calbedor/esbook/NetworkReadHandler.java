@@ -42,11 +42,11 @@ final class NetworkReadHandler extends Handler {
             // The new navigation map replaces the old one; message.obj must be a Map holding
             // "lno".
             activity.navInfo = (Map) message.obj;
-            activity.bookIntro = activity.navInfo.get("lno").toString();
-            EsbookReadNetworkBookActivity.saveChapterCmd(activity, activity.chapterUrl, activity.bookName, activity.bookAuthor);
+            activity.lno = activity.navInfo.get("lno").toString();
+            EsbookReadNetworkBookActivity.saveChapterCmd(activity, activity.bookId, activity.md, activity.cmd);
             // The cache file name is the last search key plus the author, plus ".txt".
             activity.bookFileName = (new StringBuilder(String.valueOf(NovelSiteConfig.chapterDir)))
-                    .append(activity.bookAuthor).append(".txt").toString();
+                    .append(activity.cmd).append(".txt").toString();
             activity.openBook(activity.bookFileName);
             // Preloading starts only when no preload task exists, so two chains never run at once.
             if (activity.networkTask == null) {

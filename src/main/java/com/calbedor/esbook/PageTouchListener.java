@@ -55,7 +55,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         // animation starts.
                         if (activity.pageFactory.isFirstPage()) {
                             SystemClock.sleep(500L);
-                            if (activity.isPageTurnEnabled()) {
+                            if (activity.isFirstChapter()) {
                                 Toast.makeText(activity, "已是最前面一个章节了！", 0).show();
                             }
                             return bool;
@@ -70,7 +70,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         }
                         EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
                         if (activity.pageFactory.isLastPage()) {
-                            if (activity.isMenuEnabled()) {
+                            if (activity.isLastChapter()) {
                                 Toast.makeText(activity, "已是最后章节了！", 0).show();
                             }
                             return bool;

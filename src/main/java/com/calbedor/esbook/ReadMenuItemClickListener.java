@@ -38,22 +38,22 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterview, View view, int index, long id) {
         if (adapterview.getId() == R.id.bmi_altor_menu_gridview) {
             int bgColor, fontColor;
-            // Grid positions: 0 next page, 1 close the book or pick a chapter, 2 previous page, 3
+            // Grid positions follow menuItems: 0 previous chapter, 1 chapter list, 2 next chapter, 3
             // font size, 4 color scheme, 5 other sources.
             switch (index) {
                 case 3:
                     View menuView = readActivity.getLayoutInflater().inflate(R.layout.dialog_font_size_back, null);
-                    readActivity.chapterTitleText = (TextView) menuView.findViewById(R.id.config_title);
-                    readActivity.pageNumText = (TextView) menuView.findViewById(R.id.config_fontsize_status);
-                    readActivity.progressSeekBar = (SeekBar) menuView.findViewById(R.id.config_fontsize_seekbar);
-                    readActivity.progressSeekBar.setOnSeekBarChangeListener(readActivity.seekBarListener);
+                    readActivity.fontPreviewText = (TextView) menuView.findViewById(R.id.config_title);
+                    readActivity.fontSizeValueText = (TextView) menuView.findViewById(R.id.config_fontsize_status);
+                    readActivity.fontSizeSeekBar = (SeekBar) menuView.findViewById(R.id.config_fontsize_seekbar);
+                    readActivity.fontSizeSeekBar.setOnSeekBarChangeListener(readActivity.seekBarListener);
                     // Stored size minus 12 gives the seek progress; 12 is the minimum size, so
                     // size 18 maps to progress 6. -1 means nothing is saved and the bar stays as
                     // is.
                     int fontSize = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "fontsize");
                     if (fontSize != -1) {
-                        readActivity.progressSeekBar.setProgress(fontSize - 12);
-                        readActivity.pageNumText.setText((new StringBuilder(String.valueOf(fontSize))).toString());
+                        readActivity.fontSizeSeekBar.setProgress(fontSize - 12);
+                        readActivity.fontSizeValueText.setText((new StringBuilder(String.valueOf(fontSize))).toString());
                     }
                     (new AlertDialog.Builder(readActivity)).setTitle("设置字体大小").setView(menuView).
                             setPositiveButton("确定", new FontSizeConfirmListener(this)).
@@ -62,29 +62,29 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
 
                 case 4:
                     View fontView = readActivity.getLayoutInflater().inflate(R.layout.dialog_font_color_back, null);
-                    readActivity.bottomMenu2 = (LinearLayout) fontView.findViewById(R.id.config_back_page);
-                    readActivity.fontSizeText = (TextView) fontView.findViewById(R.id.config_title);
-                    readActivity.chapterListView = (ListView) fontView.findViewById(R.id.config_back_list);
-                    readActivity.chapterListView.setOnItemClickListener(readActivity.menuItemClickListener);
+                    readActivity.colorPreviewPanel = (LinearLayout) fontView.findViewById(R.id.config_back_page);
+                    readActivity.colorPreviewText = (TextView) fontView.findViewById(R.id.config_title);
+                    readActivity.colorListView = (ListView) fontView.findViewById(R.id.config_back_list);
+                    readActivity.colorListView.setOnItemClickListener(readActivity.menuItemClickListener);
                     // The same click listener is set on this list; it falls through to the final
                     // else branch, which saves the scheme at once.
                     String[] arrColorDesc = readActivity.getResources().getStringArray(R.array.font_color_desc);
-                    readActivity.chapterListView.setAdapter(new ArrayAdapter(readActivity, android.R.layout.simple_list_item_single_choice, arrColorDesc));
-                    readActivity.chapterListView.setItemsCanFocus(false);
-                    readActivity.chapterListView.setChoiceMode(1);
+                    readActivity.colorListView.setAdapter(new ArrayAdapter(readActivity, android.R.layout.simple_list_item_single_choice, arrColorDesc));
+                    readActivity.colorListView.setItemsCanFocus(false);
+                    readActivity.colorListView.setChoiceMode(1);
                     // Position 0 uses a drawable background and black text; higher positions index
                     // bgColorValues and fontColorValues, so these arrays must be at least as long
                     // as the color list.
                     int bgLange = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundposition", 0);
-                    readActivity.chapterListView.setItemChecked(bgLange, true);
+                    readActivity.colorListView.setItemChecked(bgLange, true);
                     if (bgLange > 0) {
                         bgColor = readActivity.bgColorValues[bgLange];
                         fontColor = readActivity.fontColorValues[bgLange];
-                        readActivity.bottomMenu2.setBackgroundColor(bgColor);
-                        readActivity.fontSizeText.setTextColor(fontColor);
+                        readActivity.colorPreviewPanel.setBackgroundColor(bgColor);
+                        readActivity.colorPreviewText.setTextColor(fontColor);
                     } else {
-                        readActivity.bottomMenu2.setBackgroundResource(2130837509);
-                        readActivity.fontSizeText.setTextColor(Color.BLACK);
+                        readActivity.colorPreviewPanel.setBackgroundResource(2130837509);
+                        readActivity.colorPreviewText.setTextColor(Color.BLACK);
                     }
                     (new AlertDialog.Builder(readActivity)).setTitle("设置配色方案").setView(fontView).
                             setPositiveButton("确定", new ColorSchemeConfirmListener(this)).
@@ -92,29 +92,29 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     break;
                 case 5:
                     Intent intent = new Intent(readActivity, EsbookOtherBookSourceActivity.class);
-                    intent.putExtra("key", readActivity.bookSourceName);
-                    intent.putExtra("id", readActivity.chapterUrl);
+                    intent.putExtra("key", readActivity.bookKey);
+                    intent.putExtra("id", readActivity.bookId);
                     readActivity.startActivity(intent);
                     break;
                 case 1:
-                    // When the second menu label is non-empty, the item closes the book instead of
-                    // opening the chapter list.
+                    // When the second menu label is non-empty, the item opens the chapter list
+                    // screen instead of the chapter dialog.
                     if (readActivity.menuItems[1].length() > 0) {
-                        readActivity.onBookClosed();
+                        readActivity.openChapterList();
                         break;
                     }
-                    if (readActivity.chapterUrl == null || readActivity.bookName == null)
+                    if (readActivity.bookId == null || readActivity.md == null)
                         break;
                     // The chapter dialog is built once and reused; its chapter list is loaded only
                     // when it is first built.
                     if (readActivity.dialog == null) {
                         View chapterView = readActivity.getLayoutInflater().inflate(R.layout.dialog_book_info, null);
-                        readActivity.sourceListView = (ListView) chapterView.findViewById(R.id.book_source_menu_list);
-                        readActivity.sourceListView.setOnItemClickListener(readActivity.menuItemClickListener);
+                        readActivity.chapterListView = (ListView) chapterView.findViewById(R.id.book_source_menu_list);
+                        readActivity.chapterListView.setOnItemClickListener(readActivity.menuItemClickListener);
                         if (readActivity.chapters != null)
                             readActivity.chapters.clear();
-                        readActivity.chapters = readActivity.bookDatabase.queryChapterList(readActivity.chapterUrl, readActivity.bookName);
-                        readActivity.sourceListView.setAdapter(new ECFSimpleAdapter(readActivity, readActivity.chapters, new String[]{"title"}, new int[]{android.R.id.text1}));
+                        readActivity.chapters = readActivity.bookDatabase.queryChapterList(readActivity.bookId, readActivity.md);
+                        readActivity.chapterListView.setAdapter(new ECFSimpleAdapter(readActivity, readActivity.chapters, new String[]{"title"}, new int[]{android.R.id.text1}));
                         readActivity.dialog = (new AlertDialog.Builder(readActivity)).setTitle("选择阅读章节").setView(chapterView).show();
                         break;
                     } else {
@@ -133,12 +133,11 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
         } else if (adapterview.getId() == R.id.book_source_menu_list) {
             // Entries 0 to size-1 open a chapter.
             if (readActivity.chapters != null && index >= 0 && index < readActivity.chapters.size()) {
-                Map hashmap = (Map) readActivity.chapters.get(index);
-                // The map's "cmd", "kurl" and "lno" values are copied into bookAuthor, bookCover
-                // and bookIntro; a missing key throws a NullPointerException.
-                readActivity.bookAuthor = hashmap.get("cmd").toString();
-                readActivity.bookCover = hashmap.get("kurl").toString();
-                readActivity.bookIntro = hashmap.get("lno").toString();
+                Map chapter = (Map) readActivity.chapters.get(index);
+                // A missing "cmd", "kurl" or "lno" throws a NullPointerException.
+                readActivity.cmd = chapter.get("cmd").toString();
+                readActivity.kurl = chapter.get("kurl").toString();
+                readActivity.lno = chapter.get("lno").toString();
                 if (readActivity.dialog != null)
                     readActivity.dialog.dismiss();
                 readActivity.onBookReady();
@@ -151,11 +150,11 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
             if (index > 0) {
                 bgColor = readActivity.bgColorValues[index];
                 fontColor = readActivity.fontColorValues[index];
-                readActivity.bottomMenu2.setBackgroundColor(bgColor);
-                readActivity.fontSizeText.setTextColor(fontColor);
+                readActivity.colorPreviewPanel.setBackgroundColor(bgColor);
+                readActivity.colorPreviewText.setTextColor(fontColor);
             } else {
-                readActivity.bottomMenu2.setBackgroundResource(2130837509);
-                readActivity.fontSizeText.setTextColor(Color.BLACK);
+                readActivity.colorPreviewPanel.setBackgroundResource(2130837509);
+                readActivity.colorPreviewText.setTextColor(Color.BLACK);
             }
             SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundposition", index);
             SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundcolor", bgColor);

@@ -164,8 +164,8 @@ public class ReaderTest {
 
 		int lineLength = a.pageFactory.getFirstLine().length();
 		menu(a, 3);
-		assertEquals(24 - 12, a.progressSeekBar.getProgress());
-		a.progressSeekBar.setProgress(24);
+		assertEquals(24 - 12, a.fontSizeSeekBar.getProgress());
+		a.fontSizeSeekBar.setProgress(24);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("字体设置成功！", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class ReaderTest {
 		assertTrue(a.pageFactory.getFirstLine().length() < lineLength);
 
 		menu(a, 4);
-		a.chapterListView.performItemClick(null, 1, 1);
+		a.colorListView.performItemClick(null, 1, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("配色方案设置成功！", ShadowToast.getTextOfLatestToast());
@@ -248,7 +248,7 @@ public class ReaderTest {
 			assertFalse(a.progressDialog.isShowing());
 			// offline, "contents" lists the stored chapters; the first row opens too
 			menu(a, 1);
-			ListView stored = a.sourceListView;
+			ListView stored = a.chapterListView;
 			assertEquals(4, stored.getAdapter().getCount());
 			stored.performItemClick(null, 0, 0);
 			shows(a, 1);
