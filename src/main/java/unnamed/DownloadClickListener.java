@@ -40,8 +40,7 @@ final class DownloadClickListener implements android.view.View.OnClickListener {
 			// shows, but nothing is queued.
 			if (adapter.downloadService != null)
 				adapter.downloadService.addChapter(item);
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(adapter.context, "加入下载队列", 0).show();
+			Toast.makeText(adapter.context, "加入下载队列", Toast.LENGTH_SHORT).show();
 		} else if (downloadState.equals("2")){			
 			new AlertDialog.Builder(adapter.context).setTitle("删除提示")
 									 .setMessage("是否删除该章节的缓存文件")

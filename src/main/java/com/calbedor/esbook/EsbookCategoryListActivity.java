@@ -1,6 +1,7 @@
 package com.calbedor.esbook;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.calbedor.commonframework.view.adapter.ECFSimpleAdapter;
@@ -52,7 +53,7 @@ public class EsbookCategoryListActivity extends EsbookLuaListActivity {
 		this.listView.setOnScrollListener(null);
 		// 8 is View.GONE: this list has a single page, so the footer is hidden and scrolling is
 		// not watched.
-		this.footerView.setVisibility(8);
+		this.footerView.setVisibility(View.GONE);
 	}
 	
 	

@@ -125,13 +125,13 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 			iconId = R.drawable.menu_book;
 			break;
 		case 1: //我的书架
-			iconId = 2130837533;
+			iconId = R.drawable.menu_recommend;
 			break;
 		case 2: //排行榜
 			iconId = R.drawable.menu_ranklist;
 			break;
 		case 3: //分类
-			iconId = 2130837537;
+			iconId = R.drawable.menu_category;
 			break;
 		case 4:
 			iconId = R.drawable.ic_menu_preferences;
@@ -305,7 +305,7 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 
 	@Override
 	protected void onDestroy() {
-		EsbookChapterListActivity.this.releaseViews(EsbookChapterListActivity.this.findViewById(2131361919));
+		releaseViews(findViewById(R.id.chapterlist_root));
 		super.onDestroy();
 		// The service is unbound and the receiver unregistered here, matching the bind and
 		// register in onCreate.

@@ -60,13 +60,13 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 			iconId = R.drawable.menu_book;
 			break;
 		case 1: //我的书架
-			iconId = 2130837533;
+			iconId = R.drawable.menu_recommend;
 			break;
 		case 2: //排行榜
 			iconId = R.drawable.menu_ranklist;
 			break;
 		case 3: //分类
-			iconId = 2130837537;
+			iconId = R.drawable.menu_category;
 			break;
 		case 4:
 			iconId = R.drawable.ic_menu_preferences;

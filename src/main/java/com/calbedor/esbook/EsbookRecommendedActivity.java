@@ -91,7 +91,7 @@ public class EsbookRecommendedActivity extends EsbookLuaListActivity {
 								R.id.item_title, R.id.item_info,
 								R.id.item_logo,
 								R.id.item_new },//控件id
-						new int[] { 2131099657, 2131099658 });
+						new int[] { R.color.list_item_bg_even, R.color.list_item_bg_odd });
 				// The footer is added only before setAdapter, when it is first created; removal
 				// happens above.
 				if ((nextpage != null && nextpage.length() > 0)

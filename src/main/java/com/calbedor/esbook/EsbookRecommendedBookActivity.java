@@ -96,8 +96,8 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 						new int[] {
 								R.id.item_title,
 								R.id.item_new },//控件id
-						new int[] { 2131099657,
-								2131099658 });
+						new int[] { R.color.list_item_bg_even,
+								R.color.list_item_bg_odd });
 				if ((nextpage != null && nextpage.length() > 0)
 						&& (listView.getFooterViewsCount() == 0))
 					this.listView.addFooterView(this.footerView);
@@ -134,7 +134,7 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 			index = R.drawable.bookstore_recommend_up;
 			break;
 		case 2:
-			index = 2130837531;
+			index = R.drawable.bookstore_rank_selected;
 			break;
 		case 3:
 			index = R.drawable.bookstore_select_icon;

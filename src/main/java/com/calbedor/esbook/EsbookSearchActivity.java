@@ -91,7 +91,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 						new int[] { R.id.item_title,
 								R.id.item_info,
 								R.id.item_new},//控件id
-						new int[] { 2131099657, 2131099658 });
+						new int[] { R.color.list_item_bg_even, R.color.list_item_bg_odd });
 				if ((nextpage != null && nextpage.length() > 0)
 						&& (listView.getFooterViewsCount() == 0))
 					this.listView.addFooterView(this.footerView);
@@ -127,7 +127,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 		// Any network type other than 1 goes on to the access point check.
 		if (type != 1) {
 			// 按当前接入点类型选择服务器地址
-			ConnectivityManager connectivity = (ConnectivityManager) getSystemService("connectivity");
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			String apn;
 			if (connectivity == null) {
 				apn = null;
@@ -135,7 +135,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 				NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
 				if (activeInfo == null) {
 					apn = null;
-				} else if (activeInfo.getType() == 0) {
+				} else if (activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					apn = activeInfo.getExtraInfo();
 				} else {
 					apn = "wifi";

@@ -116,7 +116,7 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 								R.id.item_summary,
 								R.id.item_last_updatetime,
 								R.id.item_new},
-						new int[] { 2131099657, 2131099658 });
+						new int[] { R.color.list_item_bg_even, R.color.list_item_bg_odd });
 				if ((nextpage != null && nextpage.length() > 0)
 						&& (listView.getFooterViewsCount() == 0))
 					this.listView.addFooterView(this.footerView);
@@ -150,7 +150,7 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 			index = R.drawable.bookstore_recommend_up;
 			break;
 		case 2:
-			index = 2130837531;
+			index = R.drawable.bookstore_rank_selected;
 			break;
 		case 3:
 			index = R.drawable.bookstore_select_icon;

@@ -172,7 +172,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 				shelfAdapter = new OfferListAdapter(this, bookList,
 						new String[] { "title", "author", "info", "latest", "title", "hasnew", "hastrace", "num" },
 						new int[] { R.id.novel_title, R.id.novelauthor, R.id.noveldesc, R.id.novellatest, R.id.novelid, R.id.novelhasnew,
-						R.id.novelhastrace, R.id.noveltype }, new int[] { 2131099657, 2131099658 });
+						R.id.novelhastrace, R.id.noveltype }, new int[] { R.color.list_item_bg_even, R.color.list_item_bg_odd });
 				shelfAdapter.setViewBinder(new BookShelfViewBinder());
 				bookListView.setAdapter(shelfAdapter);
 			} else {

@@ -33,11 +33,11 @@ final class PageTouchListener implements View.OnTouchListener {
         if (view == activity.pageWidget) {
             // While a turn is still in progress, touches only show a toast and are not consumed.
             if (!activity.pageWidget.canTurnPage()) {
-                Toast.makeText(activity, "你看书也太快了吧-_-!!", 0).show();
+                Toast.makeText(activity, "你看书也太快了吧-_-!!", Toast.LENGTH_SHORT).show();
             } else {
-                // Action 0 is ACTION_DOWN. The page direction and both bitmaps are prepared only
-                // when the finger goes down; later events just feed the widget.
-                if (motionevent.getAction() == 0) {
+                // The page direction and both bitmaps are prepared only when the finger goes
+                // down; later events just feed the widget.
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                     activity.pageWidget.abortAnimation();
                     activity.pageWidget.setTouchPoint(motionevent.getX(), motionevent.getY());
                     // Draws the current page before turning, so the current bitmap keeps the page
@@ -56,7 +56,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         if (activity.pageFactory.isFirstPage()) {
                             SystemClock.sleep(500L);
                             if (activity.isFirstChapter()) {
-                                Toast.makeText(activity, "已是最前面一个章节了！", 0).show();
+                                Toast.makeText(activity, "已是最前面一个章节了！", Toast.LENGTH_SHORT).show();
                             }
                             return bool;
                         }
@@ -71,7 +71,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         EsbookReadBookActivity.saveReadPosition(activity, activity.pageFactory.getBeginPos());
                         if (activity.pageFactory.isLastPage()) {
                             if (activity.isLastChapter()) {
-                                Toast.makeText(activity, "已是最后章节了！", 0).show();
+                                Toast.makeText(activity, "已是最后章节了！", Toast.LENGTH_SHORT).show();
                             }
                             return bool;
                         }

@@ -71,7 +71,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     String[] arrColorDesc = readActivity.getResources().getStringArray(R.array.font_color_desc);
                     readActivity.colorListView.setAdapter(new ArrayAdapter(readActivity, android.R.layout.simple_list_item_single_choice, arrColorDesc));
                     readActivity.colorListView.setItemsCanFocus(false);
-                    readActivity.colorListView.setChoiceMode(1);
+                    readActivity.colorListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                     // Position 0 uses a drawable background and black text; higher positions index
                     // bgColorValues and fontColorValues, so these arrays must be at least as long
                     // as the color list.
@@ -83,7 +83,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                         readActivity.colorPreviewPanel.setBackgroundColor(bgColor);
                         readActivity.colorPreviewText.setTextColor(fontColor);
                     } else {
-                        readActivity.colorPreviewPanel.setBackgroundResource(2130837509);
+                        readActivity.colorPreviewPanel.setBackgroundResource(R.drawable.bg_default);
                         readActivity.colorPreviewText.setTextColor(Color.BLACK);
                     }
                     (new AlertDialog.Builder(readActivity)).setTitle("设置配色方案").setView(fontView).
@@ -153,7 +153,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                 readActivity.colorPreviewPanel.setBackgroundColor(bgColor);
                 readActivity.colorPreviewText.setTextColor(fontColor);
             } else {
-                readActivity.colorPreviewPanel.setBackgroundResource(2130837509);
+                readActivity.colorPreviewPanel.setBackgroundResource(R.drawable.bg_default);
                 readActivity.colorPreviewText.setTextColor(Color.BLACK);
             }
             SharePreferenceHelper.setSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "backgroundposition", index);

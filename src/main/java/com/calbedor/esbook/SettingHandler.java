@@ -24,7 +24,7 @@ final class SettingHandler extends Handler {
     public final void handleMessage(Message message) {
         setting.progressDialog.dismiss();
         if (message.what == 1)
-            Toast.makeText(setting, 2131230734, 2).show();
+            Toast.makeText(setting, R.string.clear_cache_success, 2).show();
     }
 
 }

@@ -12,9 +12,9 @@ final class SplashBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)  {
-        // Action 0 means key down, so each Back press acts only once.
+        // Only key down counts, so each Back press acts only once.
         switch(event.getAction())  {
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 switch (keyCode)  {
                     default:
                         break;

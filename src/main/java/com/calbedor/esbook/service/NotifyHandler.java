@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calbedor.esbook.ECFSplash;
+import com.calbedor.esbook.R;
 
 /**
  * Turns message 0 from UpdateChecker into one update notification; other message codes are
@@ -22,15 +23,14 @@ final class NotifyHandler extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
 		if (message.what == 0) {
-			Notification notification = new Notification(2130837545, "E搜书有书籍更新了！",
+			Notification notification = new Notification(R.drawable.ic_notify, "E搜书有书籍更新了！",
 					System.currentTimeMillis());
 			Intent intent = new Intent(service, ECFSplash.class);
-			// Flags and icon are given as raw platform constants; the same notificationId is
-			// reused, so a new update replaces the old notice.
-			intent.addFlags(67108864);
+			// The same notificationId is reused, so a new update replaces the old notice.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(service, 0, intent, 0);
 			notification.setLatestEventInfo(service, "E搜书有书籍更新了！", "E搜书提示", contentIntent);
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			// Cancelled first so a notice that is already showing alerts again.
 			service.notificationManager.cancel(service.notificationId);
 			service.notificationManager.notify(service.notificationId, notification);

@@ -1,6 +1,7 @@
 package com.calbedor.esbook.view.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class GMYMenu {
 			int layoutResId) {
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View menuView = inflater.inflate(layoutResId, null);
 		GridView menuGrid = (GridView) menuView
 				.findViewById(R.id.bmi_altor_menu_gridview);
@@ -119,8 +120,7 @@ public class GMYMenu {
 
 	public void setOutsideTouchable(boolean outsideTouchable) {
 		// 设置透明背景，点击外部才能关闭弹窗
-		ColorDrawable dw=new ColorDrawable(0); 
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(outsideTouchable);
 	}
 
