@@ -157,7 +157,7 @@ public class ECFSetting extends PreferenceActivity implements Preference.OnPrefe
 			if(preference.isEnabled()){
 				new AlertDialog.Builder(ECFSetting.this).setTitle(R.string.clear_cache_title)
 				.setMessage(R.string.clear_cache_msg)
-				.setPositiveButton(R.string.allow, new GrantFirstClickListener(this))
+				.setPositiveButton(R.string.allow, new ClearCacheConfirmListener(this))
 				.setNegativeButton(R.string.disallow, new DismissClickListener(this))
 				.create()
 				.show();
@@ -166,7 +166,7 @@ public class ECFSetting extends PreferenceActivity implements Preference.OnPrefe
 			if(preference.isEnabled()){
 				new AlertDialog.Builder(ECFSetting.this).setTitle(R.string.clear_cache_title)
 				.setMessage(R.string.clear_cache_msg)
-				.setPositiveButton(R.string.allow, new GrantSecondClickListener(this))
+				.setPositiveButton(R.string.allow, new ClearDatConfirmListener(this))
 				.setNegativeButton(R.string.disallow, new DismissSecondClickListener(this))
 				.create()
 				.show();

@@ -161,7 +161,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 				host = ServerUrls.musicHost;
 		}
 		updateThread = new CheckUpdateThread(this, host, ServerUrls.updatePath,AppConfig.productCode);
-		updateThread.setCheckUpdateListener(new SearchCallback(this));
+		updateThread.setCheckUpdateListener(new UpdateCheckCallback(this));
 		updateThread.start();
 	}
 

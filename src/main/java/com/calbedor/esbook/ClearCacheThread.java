@@ -7,10 +7,10 @@ import com.calbedor.tools.FileUtility;
 /**
  * Deletes the files of the temp directory, keeping covers (*.pic), and sends 1 on success, 0 on failure.
  */
-final class GrantFirstCheckThread extends Thread {
-    final GrantFirstClickListener parent;
+final class ClearCacheThread extends Thread {
+    final ClearCacheConfirmListener parent;
 
-    GrantFirstCheckThread(GrantFirstClickListener parent)  {
+    ClearCacheThread(ClearCacheConfirmListener parent)  {
         this.parent = parent;
     }
 

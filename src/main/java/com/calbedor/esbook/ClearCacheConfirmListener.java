@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Confirm button for clearing the first cache directory.
  */
-final class GrantFirstClickListener implements DialogInterface.OnClickListener {
+final class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
 
     final ECFSetting setting;
 
-    GrantFirstClickListener(ECFSetting setting)  {
+    ClearCacheConfirmListener(ECFSetting setting)  {
         this.setting = setting;
     }
 
@@ -18,6 +18,6 @@ final class GrantFirstClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         setting.showProgressDialog();
         // Deletion runs off the UI thread; the thread reports the result to the settings handler.
-        new GrantFirstCheckThread(this).start();
+        new ClearCacheThread(this).start();
     }
 }

@@ -6,14 +6,14 @@ import com.calbedor.tools.ByteEncoder;
 import com.calbedor.tools.android.StringCallback;
 
 /**
- * Search callback: stores each returned string, after encoding, in the shared buffers.
+ * Update check callback: stores each returned string, after encoding, in the shared buffers.
  */
-final class SearchCallback implements StringCallback {
+final class UpdateCheckCallback implements StringCallback {
 
     final EsbookSearchActivity activity;
 
 
-    SearchCallback(EsbookSearchActivity activity) {
+    UpdateCheckCallback(EsbookSearchActivity activity) {
         this.activity = activity;
     }
 

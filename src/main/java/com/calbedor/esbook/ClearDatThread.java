@@ -7,10 +7,10 @@ import com.calbedor.tools.FileUtility;
 /**
  * Deletes the files of the cache directory, keeping *.pic files, and sends 1 on success, 0 on failure.
  */
-final class GrantSecondCheckThread extends Thread {
-    final GrantSecondClickListener parent;
+final class ClearDatThread extends Thread {
+    final ClearDatConfirmListener parent;
 
-    GrantSecondCheckThread(GrantSecondClickListener parent)  {
+    ClearDatThread(ClearDatConfirmListener parent)  {
         this.parent = parent;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirm button for clearing the second cache directory.
  */
-final class GrantSecondClickListener implements DialogInterface.OnClickListener {
+final class ClearDatConfirmListener implements DialogInterface.OnClickListener {
     final ECFSetting setting;
 
-    GrantSecondClickListener(ECFSetting setting)  {
+    ClearDatConfirmListener(ECFSetting setting)  {
         this.setting = setting;
     }
 
@@ -17,6 +17,6 @@ final class GrantSecondClickListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         setting.showProgressDialog();
         // Deletion runs off the UI thread; the thread reports the result to the settings handler.
-        new GrantSecondCheckThread(this).start();
+        new ClearDatThread(this).start();
     }
 }
