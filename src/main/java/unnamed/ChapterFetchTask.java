@@ -121,7 +121,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		// Try the locally cached chapter data first
 		if(FileUtility.fileExists(filePath1) && service.load(filePath, filePath1) == 1)
 		{
-			List pd = service.getChapters();
+			List pd = service.getResult();
 			if(pd!=null && pd.size() > 0)
 			{
 				List pd1 = (List) ((Map)pd.get(0)).get("subdata");
@@ -156,7 +156,7 @@ public final class ChapterFetchTask extends BaseRunnable
 		
 		if(service.load(filePath, filePath1) == 1)
 		{
-			List pd = service.getChapters();
+			List pd = service.getResult();
 			if(pd!=null && pd.size() > 0)
 			{
 				List pd1 = (List) ((Map)pd.get(0)).get("subdata");

@@ -76,7 +76,7 @@ public final class CoverLoadTask extends BaseRunnable {
 				Bitmap bitmapo = null;
 
 				if (service1.load(outFile, inFile) == 1) {
-					List pd = service1.getChapters();
+					List pd = service1.getResult();
 					if (pd != null && pd.size() > 0) {
 						List<Map> pd1 = (List) ((Map) pd.get(0)).get("subdata");
 						Map map = pd1.get(0);

@@ -121,7 +121,7 @@ public final class UpdateChecker extends BaseRunnable {
 						
 						// A failed load leaves data null, and that book is skipped.
 						if (service.load(inFile,null) == 1) {
-							List pd = service.getChapters();
+							List pd = service.getResult();
 							if (pd != null && pd.size() > 0) {
 								List slist = (List) ((Map) pd.get(0)).get("subdata");
 								data = (Map) slist.get(0);

@@ -36,7 +36,7 @@ final class CacheChaptersClickListener implements DialogInterface.OnClickListene
             }
 
             // The marks are saved even when nothing changed.
-            parent.activity.luaRunner.saveChapters();
+            parent.activity.xmlListService.saveResult();
 
             if(chapToDownload.size() > 0)  {
                 if (parent.activity.chapterAdapter != null) {

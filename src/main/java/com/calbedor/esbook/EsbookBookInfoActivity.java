@@ -143,10 +143,10 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	@Override
 	protected final void onDataLoaded() {
 		try {
-			if (this.luaRunner.getChapters() != null) {				
+			if (this.xmlListService.getResult() != null) {				
 				// Expected result: a list whose first map holds "subdata", a list of book maps;
 				// only the first book is used.
-				List bookInfoList = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
+				List bookInfoList = (List) ((Map) this.xmlListService.getResult().get(0)).get("subdata");
 				if (bookInfoList!=null && bookInfoList.size() != 0) {
 					 bookInfo  = (Map) bookInfoList.get(0);
 		        	if(bookInfo != null){

@@ -67,13 +67,13 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 	
 	@Override
 	protected final void onDataLoaded() {
-		if(listView == null || this.luaRunner.getChapters() == null){
+		if(listView == null || this.xmlListService.getResult() == null){
 			return;
 		}
 		
 		// Both "nextpage" and "subdata" come from the first map in the script result.
-		Object nextPage =((Map) this.luaRunner.getChapters().get(0)).get("nextpage");
-		List newItems = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
+		Object nextPage =((Map) this.xmlListService.getResult().get(0)).get("nextpage");
+		List newItems = (List) ((Map) this.xmlListService.getResult().get(0)).get("subdata");
 		// With no next page, endless scrolling is turned off and the loading footer removed.
 		if(nextPage ==null || nextPage.toString().length() == 0){
 			listView.setOnScrollListener(null);

@@ -59,14 +59,14 @@ public class EsbookCategoryListActivity extends EsbookLuaListActivity {
 	
 	@Override
 	protected final void onDataLoaded() {
-		if(listView == null || this.luaRunner.getChapters() == null){
+		if(listView == null || this.xmlListService.getResult() == null){
 			return;
 		}
 		if(items ==null){        		
-			items = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
+			items = (List) ((Map) this.xmlListService.getResult().get(0)).get("subdata");
 		}else{
     		// Later results are appended to the existing list, which the adapter shares.
-    		items.addAll((List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata"));
+    		items.addAll((List) ((Map) this.xmlListService.getResult().get(0)).get("subdata"));
 		}
     	
     	if(adapter == null){

@@ -202,13 +202,13 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getChapters() != null) {
+		if (listView != null && xmlListService.getResult() != null) {
 			//返回下一页地址
-			Object obj = ((Map) luaRunner.getChapters().get(0)).get("nextpage");
+			Object obj = ((Map) xmlListService.getResult().get(0)).get("nextpage");
 			//返回章节总数，用于分页按钮
-			Object obj2 = ((Map) luaRunner.getChapters().get(0)).get("totalcount");
+			Object obj2 = ((Map) xmlListService.getResult().get(0)).get("totalcount");
 			//返回章节列表
-			List chapters = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
+			List chapters = (List) ((Map) xmlListService.getResult().get(0)).get("subdata");
 			//章节分批次显示，点击"下一页"列表，需要读下一页地址的内容
 			if (obj != null && obj.toString().length() > 0) {
 				scriptName = obj.toString();

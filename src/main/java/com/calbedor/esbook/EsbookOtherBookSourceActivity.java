@@ -149,8 +149,8 @@ public class EsbookOtherBookSourceActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getChapters() != null) {
-			List moreBooks = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
+		if (listView != null && xmlListService.getResult() != null) {
+			List moreBooks = (List) ((Map) xmlListService.getResult().get(0)).get("subdata");
 			// Loading on scroll is turned off on every load, since this list comes back as a
 			// single batch.
 			this.listView.setOnScrollListener(null);//禁止底部显示加载更多

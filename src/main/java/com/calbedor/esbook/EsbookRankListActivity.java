@@ -125,11 +125,11 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 	 */
 	@Override
 	protected final void onDataLoaded() {
-		if (listView != null && luaRunner.getChapters() != null) {
+		if (listView != null && xmlListService.getResult() != null) {
 			//返回下一页地址
-			Object obj = ((Map) luaRunner.getChapters().get(0)).get("nextpage");
+			Object obj = ((Map) xmlListService.getResult().get(0)).get("nextpage");
 			//返回列表
-			List subData = (List) ((Map) luaRunner.getChapters().get(0)).get("subdata");
+			List subData = (List) ((Map) xmlListService.getResult().get(0)).get("subdata");
 			// A non-empty nextpage becomes the address for the next scroll load; without it,
 			// loading more is switched off.
 			if (obj != null && obj.toString().length() > 0) {

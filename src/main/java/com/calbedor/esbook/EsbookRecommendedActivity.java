@@ -56,11 +56,11 @@ public class EsbookRecommendedActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getChapters() != null) {
-			Map m = (Map) this.luaRunner.getChapters().get(0);
+		if (listView != null && this.xmlListService.getResult() != null) {
+			Map m = (Map) this.xmlListService.getResult().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
+			temp = (List) ((Map) this.xmlListService.getResult().get(0)).get("subdata");
 			// With no next page, infinite scroll and the footer are removed.
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);

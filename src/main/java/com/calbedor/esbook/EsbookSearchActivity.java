@@ -58,11 +58,11 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 	protected final void onDataLoaded() {
 		String nextpage = null;
 		List temp = null;
-		if (listView != null && this.luaRunner.getChapters() != null) {
-			Map m = (Map) this.luaRunner.getChapters().get(0);
+		if (listView != null && this.xmlListService.getResult() != null) {
+			Map m = (Map) this.xmlListService.getResult().get(0);
 			nextpage = m.get("nextpage") == null ? null : m.get("nextpage")
 					.toString();
-			temp = (List) ((Map) this.luaRunner.getChapters().get(0)).get("subdata");
+			temp = (List) ((Map) this.xmlListService.getResult().get(0)).get("subdata");
 			if ((nextpage == null) || (nextpage.length() <= 0)) {
 				listView.setOnScrollListener(null);
 				if (listView.getFooterViewsCount() > 0)

@@ -71,7 +71,7 @@ public final class ScriptSession {
 			// unchanged.
 			result = list.load(sidFile, null);
 			if (result == 1) {
-				List<Map<String, Object>> chapters = list.getChapters();
+				List<Map<String, Object>> chapters = list.getResult();
 				if (chapters != null && chapters.size() > 0) {
 					Map<String, Object> item = chapters.get(0);
 					List<Map<String, Object>> data = (List<Map<String, Object>>) item

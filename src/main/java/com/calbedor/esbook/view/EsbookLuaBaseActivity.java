@@ -35,7 +35,7 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 	public EsbookLuaBaseActivity() {
 
 	}
-	public XmlListService luaRunner;
+	public XmlListService xmlListService;
 
 	/**
 	 * Requires the layout to contain the loading indicator; the menu area is optional, and without
@@ -112,9 +112,9 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 		// before this point.
 		setContentView(layoutId);
 		initViews();
-		luaRunner = new XmlListService(new BookXmlHandler());
-		// The same service serves as the Lua runner and the framework's list service.
-		listService = luaRunner;
+		xmlListService = new XmlListService(new BookXmlHandler());
+		// The same service is the framework's list service.
+		listService = xmlListService;
 		handler = new LuaMessageHandler(this);
 	}
 
