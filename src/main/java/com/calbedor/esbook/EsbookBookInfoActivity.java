@@ -32,7 +32,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	ImageView  moreBookButton;
 	ImageView  downloadButton;
 	Map bookInfo ;
-	CoverLoadTask chapterLoader;
+	CoverLoadTask coverLoader;
 	BookDatabase cacheHelper;
 	public int fromWhere = 0;
 	// 去掉地址中的&md=参数，未找到时原样返回
@@ -45,7 +45,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		}
 		return result;
 	}
-	private Handler dataHandler = new BookInfoCoverHandler(EsbookBookInfoActivity.this);
+	private Handler coverHandler = new BookInfoCoverHandler(EsbookBookInfoActivity.this);
 	private View.OnClickListener clickListener = new BookInfoClickListener(EsbookBookInfoActivity.this); 
 	/**
 	 * On first load the address comes from the intent; on reloads the current scriptName is
@@ -165,7 +165,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		        			moreBookButton.setVisibility(View.VISIBLE);
 		        		}
 		        		// Stops any earlier cover load before starting a new one.
-		        		if (chapterLoader != null) chapterLoader.stop();
+		        		if (coverLoader != null) coverLoader.stop();
 		        		// Applies only when a retry removed md from the address: md is stored on
 		        		// the book and removed from both links.
 		        		if(mdValue != null  && scriptName.indexOf("&md=") == -1){
@@ -178,8 +178,8 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		        			moreUrl = stripMdParam(moreUrl);
 		        			bookInfo.put("morebook", moreUrl);
 		        		}
-		        		chapterLoader = new CoverLoadTask(this, dataHandler, bookInfo.get("title").toString());
-		        	    new Thread(chapterLoader).start();
+		        		coverLoader = new CoverLoadTask(this, coverHandler, bookInfo.get("title").toString());
+		        	    new Thread(coverLoader).start();
 		                addTitle(bookInfo.get("title").toString());
 		                addShelfButton.setEnabled(true);
 		                moreBookButton.setEnabled(true);
@@ -222,7 +222,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		scriptFile = AppConfig.cacheFilePrefix + "EsbookBookInfoActivity";
 		scriptName = null;
 		bookInfo = null;
-		chapterLoader = null;
+		coverLoader = null;
 		cacheHelper = new BookDatabase(EsbookBookInfoActivity.this);
 	}
 	

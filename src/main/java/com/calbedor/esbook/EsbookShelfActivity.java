@@ -37,7 +37,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	protected List bookList;
 	protected OfferListAdapter shelfAdapter;
 	protected ListView bookListView;
-	protected EsbookBottomMenu bottomMenu3;
+	protected EsbookBottomMenu shelfMenu;
 
 	BookDatabase bookDb;
 	protected View.OnClickListener searchClickListener = new ShelfClickListener(this);
@@ -46,11 +46,10 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	private OnMenuItemClickListener menuItemClickListener = new TabSwitchListener(this);
 
 	/**
-	 * Builds the URL of page 1 of a book's chapter list from the site's template and sid; the
-	 * parameters are the book's id, md and key.
+	 * Builds the URL of page 1 of a book's chapter list from the site's template and sid.
 	 */
-	static String buildQuery(String key, String value, String extra) {
-		return TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.sid, key, value, extra, Integer.valueOf(1));
+	static String buildChapterListUrl(String bookId, String md, String bookKey) {
+		return TextUtility.formatTemplate(NovelSiteConfig.chapterListUrl, NovelSiteConfig.sid, bookId, md, bookKey, Integer.valueOf(1));
 	}
 
 	// 书架为空或位置无效时的提示
@@ -72,33 +71,33 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 
 		//Tab功能界面
 		//底部标签导航,3依次为（书架、书城、书源、榜单、分享）
-		bottomMenu3 = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad");
+		shelfMenu = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad");
 
 		// The menu is built twice on first entry; the earlier instance is discarded and only the
 		// one picked by network state is used, so the offline layout wins when there is no
 		// network.
 		if(!HttpUtility.isNetwork(this)) {
-			bottomMenu3 = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad_offline");
+			shelfMenu = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad_offline");
 		} else {
-			bottomMenu3 = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad");
+			shelfMenu = new EsbookBottomMenu(this, "ecfbottom_menu_layout_noad");
 		}
 
 		LinearLayout menuLayout = (LinearLayout) findViewById(R.id.shelf_bottom_menu_layout);
 		// Clears the container first so only one menu view is ever attached.
 		menuLayout.removeAllViews();
 
-		menuLayout.addView(bottomMenu3.getView(), new FrameLayout.LayoutParams(
+		menuLayout.addView(shelfMenu.getView(), new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT));
 
 
-		bottomMenu3.setMenuItemClickListener(menuItemClickListener);
+		shelfMenu.setMenuItemClickListener(menuItemClickListener);
 
-		((ImageView) bottomMenu3.menuIcons.get(0)).setBackgroundResource(R.drawable.bookshelf);
-		((ImageView) bottomMenu3.menuIcons.get(1)).setBackgroundResource(R.drawable.bookcity);
-		((ImageView) bottomMenu3.menuIcons.get(2)).setBackgroundResource(R.drawable.source);
-		((ImageView) bottomMenu3.menuIcons.get(3)).setBackgroundResource(R.drawable.rank);
-		((ImageView) bottomMenu3.menuIcons.get(4)).setBackgroundResource(R.drawable.shareapp);
+		((ImageView) shelfMenu.menuIcons.get(0)).setBackgroundResource(R.drawable.bookshelf);
+		((ImageView) shelfMenu.menuIcons.get(1)).setBackgroundResource(R.drawable.bookcity);
+		((ImageView) shelfMenu.menuIcons.get(2)).setBackgroundResource(R.drawable.source);
+		((ImageView) shelfMenu.menuIcons.get(3)).setBackgroundResource(R.drawable.rank);
+		((ImageView) shelfMenu.menuIcons.get(4)).setBackgroundResource(R.drawable.shareapp);
 
 		// Opened here and closed in onDestroy; any use after onDestroy hits a closed database.
 		bookDb = new BookDatabase(this);
@@ -140,7 +139,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode) {
             case KeyEvent.KEYCODE_MENU:
-                bottomMenu3.toggleMenu();
+                shelfMenu.toggleMenu();
                 break;
             default:
                 break;
@@ -152,7 +151,7 @@ public class EsbookShelfActivity extends EsbookBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((ImageView) bottomMenu3.menuIcons.get(4)).setBackgroundResource(R.drawable.shareapp);
+		((ImageView) shelfMenu.menuIcons.get(4)).setBackgroundResource(R.drawable.shareapp);
 
 		// Reloaded on every resume so books added or deleted elsewhere appear on return.
 		List list = bookDb.queryBookInfoList(null, null);

@@ -85,7 +85,7 @@ final class PageTouchListener implements View.OnTouchListener {
                         int n = RandomUtil.randomInt(NovelSiteConfig.bookTitles.length, 0);
                         if (n > NovelSiteConfig.bookTitles.length - 1 || n < 0)
                             n = 0;
-                        activity.showTitle(NovelSiteConfig.bookTitles[n]);
+                        activity.addTitle(NovelSiteConfig.bookTitles[n]);
                     } else {
                         String pageStrs = activity.pageFactory.getFirstLine();
                         if (pageStrs != null) {
@@ -100,7 +100,7 @@ final class PageTouchListener implements View.OnTouchListener {
                                 {
                                     name = name.substring(0, (len > 5 ? 5 : len));
                                     Logger.log(activity.logTag, "pagenext:" + name);
-                                    activity.showTitle(name);
+                                    activity.addTitle(name);
                                     break;
                                 }
                             }

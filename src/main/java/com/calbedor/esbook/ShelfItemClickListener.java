@@ -80,7 +80,7 @@ final class ShelfItemClickListener implements AdapterView.OnItemClickListener {
 						Intent intent2 = new Intent(activity, EsbookChapterListActivity.class);
 						// The chapter list gets a resource URI built from id, md and key, since
 						// the shelf row stores no chapter URL.
-						intent2.putExtra("resoucesuri", EsbookShelfActivity.buildQuery(
+						intent2.putExtra("resoucesuri", EsbookShelfActivity.buildChapterListUrl(
 								((Map<String, String>)activity.bookList.get(position)).get("id").toString(), 
 								((Map<String, String>)activity.bookList.get(position)).get("md").toString(), 
 								((Map<String, String>)activity.bookList.get(position)).get("key").toString()));

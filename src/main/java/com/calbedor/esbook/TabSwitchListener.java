@@ -47,11 +47,11 @@ final class TabSwitchListener implements OnMenuItemClickListener {
         // Unknown ids leave the icons untouched; otherwise all five icons are reset to their off
         // state before starting the screen.
         if(i != null)  {
-            ((ImageView) activity.bottomMenu3.menuIcons.get(0)).setBackgroundResource(R.drawable.tab_search_off);
-            ((ImageView) activity.bottomMenu3.menuIcons.get(1)).setBackgroundResource(R.drawable.tab_recommand_off);
-            ((ImageView) activity.bottomMenu3.menuIcons.get(2)).setBackgroundResource(R.drawable.tab_ranking_off);
-            ((ImageView) activity.bottomMenu3.menuIcons.get(3)).setBackgroundResource(R.drawable.tab_category_off);
-            ((ImageView) activity.bottomMenu3.menuIcons.get(4)).setBackgroundResource(R.drawable.tab_bookshelf_off);
+            ((ImageView) activity.shelfMenu.menuIcons.get(0)).setBackgroundResource(R.drawable.tab_search_off);
+            ((ImageView) activity.shelfMenu.menuIcons.get(1)).setBackgroundResource(R.drawable.tab_recommand_off);
+            ((ImageView) activity.shelfMenu.menuIcons.get(2)).setBackgroundResource(R.drawable.tab_ranking_off);
+            ((ImageView) activity.shelfMenu.menuIcons.get(3)).setBackgroundResource(R.drawable.tab_category_off);
+            ((ImageView) activity.shelfMenu.menuIcons.get(4)).setBackgroundResource(R.drawable.tab_bookshelf_off);
             activity.startActivity(i);
         }
 

@@ -44,7 +44,7 @@ public class HttpUtility {
 	 */
 	String redirectUrl;
 
-	public static void Log(String msg) {
+	public static void log(String msg) {
 		Logger.log("HttpUtility", msg);
 	}
 
@@ -71,7 +71,7 @@ public class HttpUtility {
 			httpGetInputStream(url);
 			return true;
 		} catch (IOException e) {
-			Log(url + ": " + e.getMessage());
+			log(url + ": " + e.getMessage());
 			return false;
 		}
 	}
@@ -119,7 +119,7 @@ public class HttpUtility {
 				request.setHeader(header.getKey(), header.getValue());
 			}
 		}
-		Log(request.getMethod() + " " + request.getURI());
+		log(request.getMethod() + " " + request.getURI());
 		CloseableHttpClient client = createClient();
 		try {
 			CloseableHttpResponse response = client.execute(request);

@@ -19,8 +19,8 @@ public final class LoggingRedirectHandler extends DefaultRedirectHandler {
 	public final URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
 		// The parent resolves the Location header; this only logs it.
 		URI uri = super.getLocationURI(response, context);
-		HttpUtility.Log("Redirect response status: " + response.getStatusLine());
-		HttpUtility.Log("Redirect: " + uri.toString());
+		HttpUtility.log("Redirect response status: " + response.getStatusLine());
+		HttpUtility.log("Redirect: " + uri.toString());
 		return uri;
     }
 }

@@ -26,8 +26,8 @@ public final class TrackingRedirectHandler extends DefaultRedirectHandler {
     @Override
     public final URI getLocationURI(final HttpResponse response, final HttpContext context) throws ProtocolException {
         URI uri = super.getLocationURI(response, context);
-        HttpUtility.Log("Redirect response status: " + response.getStatusLine());
-        HttpUtility.Log("Redirect: " + uri.toString());
+        HttpUtility.log("Redirect response status: " + response.getStatusLine());
+        HttpUtility.log("Redirect: " + uri.toString());
         // Overwritten on each hop, so after a chain it holds the last redirect.
         utility.redirectUrl = uri.toString();
         return uri;

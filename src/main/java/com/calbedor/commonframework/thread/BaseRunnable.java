@@ -25,7 +25,7 @@ public abstract class BaseRunnable implements Runnable {
 		this.mHandler = handler;
 	}
 
-	protected void Log(String message) {
+	protected void log(String message) {
 
 		Logger.log(TAG, message);
 	}

@@ -71,7 +71,7 @@ public class ResourcesGetRunnable extends BaseRunnable {
 			// A random name keeps concurrent runs from sharing the same temporary file.
 			String filename = AppConfig.cachePath + UUID.randomUUID().toString()
 					+ ".tmp";
-			Log(filename);
+			log(filename);
 			int resultRet;
 			try {
 				resultRet = transDataToXml(filename,

@@ -37,7 +37,7 @@ final class ChapterDownloadThread extends Thread {
 							chapter.get("key").toString());
 					new Thread(service.currentTask).start();
 					// The title is submitted only after the fetch thread has started.
-					service.speakTitle(chapter.get("title").toString());
+					service.submitTitle(chapter.get("title").toString());
 					continue;
 				} catch (Exception e) {
 				}

@@ -31,7 +31,7 @@ public class DownloadChapterService extends Service {
 	ChapterFetchTask currentTask = null;
 	Handler handler = new RefreshHandler(this);
 
-	protected final void speakTitle(String title) {
+	protected final void submitTitle(String title) {
 		if (title == null || title.trim().length() == 0) {
 			return;
 		}

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelDialogListener implements DialogInterface.OnClickListener {
 	final EsbookLuaBaseActivity activity;
 
-	CancelDialogListener(EsbookLuaBaseActivity esbookSearchActivity) {
-		this.activity = esbookSearchActivity;
+	CancelDialogListener(EsbookLuaBaseActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

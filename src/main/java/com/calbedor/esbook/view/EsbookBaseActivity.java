@@ -24,7 +24,7 @@ public class EsbookBaseActivity extends ECFBaseActivity {
 	/**
 	 * Records the title in history with brackets removed and hyphens turned into spaces.
 	 */
-	public final void showTitle(String title) {
+	public final void addTitle(String title) {
 		title = title.replaceAll("《", "").replaceAll("》", "").replaceAll("-", " ");
 		this.addHistory(title);
 	}

@@ -79,7 +79,7 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 	}
 
 	/**
-	 * Skips null or blank titles, then normalises the rest like showTitle.
+	 * Skips null or blank titles, then normalises the rest like EsbookBaseActivity.addTitle.
 	 */
 	protected final void addTitle(String title) {
 		if (title == null || title.trim().length() == 0)

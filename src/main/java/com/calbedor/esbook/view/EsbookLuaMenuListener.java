@@ -18,8 +18,8 @@ import com.calbedor.esbook.util.DebugLog;
 final class EsbookLuaMenuListener implements OnMenuItemClickListener {
 	final EsbookLuaBaseActivity activity;
 
-	EsbookLuaMenuListener(EsbookLuaBaseActivity esbookBaseActivity) {
-		activity = esbookBaseActivity;
+	EsbookLuaMenuListener(EsbookLuaBaseActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.calbedor.commonframework.util.ActivityManager;
 final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	final EsbookLuaBaseActivity activity;
 
-	ExitConfirmListener(EsbookLuaBaseActivity esbookSearchActivity) {
-		this.activity = esbookSearchActivity;
+	ExitConfirmListener(EsbookLuaBaseActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 final class ListScrollListener implements AbsListView.OnScrollListener {
 	final EsbookLuaListActivity activity;
 
-	ListScrollListener(EsbookLuaListActivity esbookRankListActivity) {
-		this.activity = esbookRankListActivity;
+	ListScrollListener(EsbookLuaListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import com.calbedor.esbook.util.DebugLog;
 final class LuaMessageHandler extends Handler {
 	final EsbookLuaBaseActivity activity;
 
-	LuaMessageHandler(EsbookLuaBaseActivity esbookSearchActivity) {
-		this.activity = esbookSearchActivity;
+	LuaMessageHandler(EsbookLuaBaseActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

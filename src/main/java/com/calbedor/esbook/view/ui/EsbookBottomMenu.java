@@ -25,8 +25,8 @@ public class EsbookBottomMenu extends BottomMenuView {
 	private AdapterView.OnItemClickListener itemClickListener = new EsbookBaseMenuListener(
 			this);
 
-	public EsbookBottomMenu(Context context, String tempJavaScriptScene) {
-		super(context, tempJavaScriptScene);
+	public EsbookBottomMenu(Context context, String layoutName) {
+		super(context, layoutName);
 		// The "noad" preference swaps the layout before the container lookup, so both layouts must
 		// contain ecfbml_menu_container.
 		boolean noAd=SharePreferenceHelper.getSharepreferenceBoolean(context, "com.calbedor.esbook_preferences", "noad", false);
