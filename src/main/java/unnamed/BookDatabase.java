@@ -80,13 +80,13 @@ public final class BookDatabase extends SQLiteOpenHelper
 	 * Returns the chapters of one book (id and md), sorted by cmd as text, so "10" sorts before
 	 * "2". A null int column comes back as 0. No match gives an empty list.
 	 */
-	public final List queryChapterList(String sid, String md) {
+	public final List queryChapterList(String id, String md) {
 		synchronized(dbLock)
 		{
 			SQLiteDatabase db = getReadableDatabase();
 			List mList = new ArrayList();
 			Cursor cursor = db.query("t_chapterlist", null, "id = ? and md= ?", 
-					new String[] { sid, md }, null, null, "cmd asc");
+					new String[] { id, md }, null, null, "cmd asc");
 			if( (cursor != null) && (cursor.getCount() > 0) )
 			{
 				cursor.moveToFirst();

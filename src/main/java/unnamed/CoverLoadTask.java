@@ -21,19 +21,19 @@ import java.util.UUID;
  */
 public final class CoverLoadTask extends BaseRunnable {
 	private Context context;
-	String bookId = null;
+	String bookTitle = null;
 
-	public CoverLoadTask(Context ctx,Handler handler, String aid) {
+	public CoverLoadTask(Context ctx,Handler handler, String title) {
 		super(handler);
 		// Book title brackets are stripped so the same book maps to one cache file name. For
 		// example, "《Title》-extra" becomes "Title".
-		bookId = aid.replaceAll("《", "").replaceAll("》", "");
+		bookTitle = title.replaceAll("《", "").replaceAll("》", "");
 		
 		// Only the part before the first "-" names the book
-		int pos = bookId.indexOf("-") ;
+		int pos = bookTitle.indexOf("-") ;
 		// A "-" at position 0 is kept, since only positive positions cut the name.
 		if(pos > 0)
-			bookId = bookId.substring(0,pos);
+			bookTitle = bookTitle.substring(0,pos);
 		context = ctx;
 		
 	}
@@ -41,7 +41,7 @@ public final class CoverLoadTask extends BaseRunnable {
 	@Override
 	public final void run() {
 
-		String savedPath = AppConfig.tempDir + UrlUtility.hash(bookId)
+		String savedPath = AppConfig.tempDir + UrlUtility.hash(bookTitle)
 				+ ".pic";
 
 		Bitmap bitmap = ImageUtility.getBitmap(savedPath, null);
@@ -54,7 +54,7 @@ public final class CoverLoadTask extends BaseRunnable {
 		} else {
 			try {
 				
-				String inFile = AppConfig.tempDir + UrlUtility.hash(bookId)
+				String inFile = AppConfig.tempDir + UrlUtility.hash(bookTitle)
 				+ ".xx";
 				
 				String outFile = AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp";
@@ -68,7 +68,7 @@ public final class CoverLoadTask extends BaseRunnable {
 				// The URL-encoded name is passed because the script builds a request from it.
 				LuaScriptRunner.runFunction(scriptPath, "pcall_get_BookFrontcover",
 						AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp",
-						outFile, HttpUtility.getUrlEncodeString(bookId));
+						outFile, HttpUtility.getUrlEncodeString(bookTitle));
 
 				XmlListService service1 = new XmlListService(
 						new BookXmlHandler());

@@ -32,19 +32,19 @@ public final class ScriptUpdateHelper {
 	}
 
 	/**
-	 * Reads the local XML file at helpUrl, fetches or copies the script it names into
+	 * Reads the local XML file at xmlPath, fetches or copies the script it names into
 	 * /files/scripts, then stores its name and version in the ScriptSetting preferences. Returns
 	 * null if the path is null or missing, if the fetched script is null or too short, or if any
 	 * step throws.
 	 */
-	public final ScriptXmlHandler updateScript(String helpUrl) {
+	public final ScriptXmlHandler updateScript(String xmlPath) {
 		ScriptXmlHandler handler = null;
-		if (helpUrl != null && FileUtility.fileExists(helpUrl)) {
+		if (xmlPath != null && FileUtility.fileExists(xmlPath)) {
 			// The do/while(false) runs exactly once. An exception or a break leaves handler null, so
 			// the preference block below is skipped.
 			do {
 				try {
-					FileInputStream in = new FileInputStream(helpUrl);
+					FileInputStream in = new FileInputStream(xmlPath);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					spf.setNamespaceAware(true);
 					SAXParser sp;

@@ -156,12 +156,12 @@ public class EsbookChapterListActivity extends EsbookLuaListActivity {
 	}
 	
 	@Override
-	protected final void ensureSid(boolean showDialog) {
+	protected final void ensureSid(boolean showLoading) {
 		// The dialog is shown before the base call so it stays up while the data loads.
-		if (showDialog){
+		if (showLoading){
 			showDialog(1);
 		}
-		super.ensureSid(showDialog);
+		super.ensureSid(showLoading);
 		readIntentExtras();
 		startLoading();
 	}

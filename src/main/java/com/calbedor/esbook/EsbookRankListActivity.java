@@ -98,11 +98,11 @@ public class EsbookRankListActivity extends EsbookLuaListActivity {
 	}
 	
 	@Override
-	protected final void ensureSid(boolean showDialog) {
-		if (showDialog){
+	protected final void ensureSid(boolean showLoading) {
+		if (showLoading){
 			showDialog(1);
 		}
-		super.ensureSid(showDialog);
+		super.ensureSid(showLoading);
 		readIntentExtras();
 		startLoading();
 	}

@@ -41,12 +41,12 @@ public class EsbookRecommendedBookActivity extends EsbookLuaListActivity {
 	}
 
 	@Override
-	protected final void ensureSid(boolean onActive) {
-		if (onActive) {
+	protected final void ensureSid(boolean showLoading) {
+		if (showLoading) {
 			showDialog(1);
 		}
 
-		super.ensureSid(onActive);
+		super.ensureSid(showLoading);
 		loadData();
 		startLoading();
 	}

@@ -33,12 +33,12 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 	}
 
 	@Override
-	protected final void ensureSid(boolean onActive) {
-		if (onActive) {
+	protected final void ensureSid(boolean showLoading) {
+		if (showLoading) {
 			showDialog(1);
 		}
 
-		super.ensureSid(onActive);
+		super.ensureSid(showLoading);
 		applyResourceExtras();
 		startLoading();
 	}
@@ -158,7 +158,7 @@ public class EsbookSearchActivity extends EsbookLuaListActivity {
 			}
 			// Both non-default access point groups use the alternative host.
 			if (apnType != 1)
-				host = ServerUrls.musicHost;
+				host = ServerUrls.apnHost;
 		}
 		updateThread = new CheckUpdateThread(this, host, ServerUrls.updatePath,AppConfig.productCode);
 		updateThread.setCheckUpdateListener(new UpdateCheckCallback(this));

@@ -53,12 +53,12 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 	}
 
 	@Override
-	protected final void ensureSid(boolean onActive) {
-		if (onActive) {
+	protected final void ensureSid(boolean showLoading) {
+		if (showLoading) {
 			showDialog(1);
 		}
 
-		super.ensureSid(onActive);
+		super.ensureSid(showLoading);
 		loadSearchResults();
 		startLoading();
 	}

@@ -54,10 +54,10 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
 									"sdcard被挂起了，返回把");
 							Logger.flush();
 						} else {
-							int network_epsread = NetworkUtility
+							int networkType = NetworkUtility
 									.getNetworkType(context);
 							// Network type 4 is treated as unusable and ends the attempt.
-							if (network_epsread == 4) {
+							if (networkType == 4) {
 								Logger.log("BatteryBroadCastReceiver",
 										"网络状态获取不对，直接返回");
 								Logger.flush();
@@ -73,7 +73,7 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
 								// also required.
 								if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 									if (wifionly) {
-										if (network_epsread == 1) {
+										if (networkType == 1) {
 											shouldrun = true;
 										}
 									} else {

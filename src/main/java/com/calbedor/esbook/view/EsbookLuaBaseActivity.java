@@ -69,9 +69,9 @@ public abstract class EsbookLuaBaseActivity extends ECFViewActivity {
 	protected abstract void onDataLoaded();
 
 	/**
-	 * Loads the sid only when none is set yet. The refreshed flag is not read here.
+	 * Loads the sid only when none is set yet. The showLoading flag is not read here.
 	 */
-	protected void ensureSid(boolean refreshed) {
+	protected void ensureSid(boolean showLoading) {
 		if (NovelSiteConfig.sid == null) {
 			// Runs synchronously on the calling thread and ignores the result.
 			ScriptSession.loadSid(this);
