@@ -120,8 +120,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		chapterTask = new ChapterFetchTask(readHandler, this, bookId,
 				md, lno, kurl, cmd,
 				bookKey);
-		Thread thread = new Thread(chapterTask);
-		thread.start();
+		new Thread(chapterTask).start();
 
 	}
 

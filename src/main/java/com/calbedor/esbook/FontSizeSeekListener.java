@@ -23,7 +23,7 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
             // dialog leaves it unchanged.
             if (fromUser && activity.fontSizeValueText != null) {
                 activity.fontPreviewText.setTextSize(12 + progress);
-                activity.fontSizeValueText.setText((new StringBuilder(String.valueOf(12 + progress))).toString());
+                activity.fontSizeValueText.setText(String.valueOf(12 + progress));
             }
         }
     }

@@ -44,9 +44,8 @@ final class NetworkReadHandler extends Handler {
             activity.navInfo = (Map) message.obj;
             activity.lno = activity.navInfo.get("lno").toString();
             EsbookReadNetworkBookActivity.saveChapterCmd(activity, activity.bookId, activity.md, activity.cmd);
-            // The cache file name is the last search key plus the author, plus ".txt".
-            activity.bookFileName = (new StringBuilder(String.valueOf(NovelSiteConfig.chapterDir)))
-                    .append(activity.cmd).append(".txt").toString();
+            // The chapter's file is named by its cmd in the chapter folder.
+            activity.bookFileName = NovelSiteConfig.chapterDir + activity.cmd + ".txt";
             activity.openBook(activity.bookFileName);
             // Preloading starts only when no preload task exists, so two chains never run at once.
             if (activity.networkTask == null) {

@@ -53,7 +53,7 @@ final class ReadMenuItemClickListener implements AdapterView.OnItemClickListener
                     int fontSize = SharePreferenceHelper.getSharepreferenceInt(readActivity, NovelSiteConfig.prefFileName, "fontsize");
                     if (fontSize != -1) {
                         readActivity.fontSizeSeekBar.setProgress(fontSize - 12);
-                        readActivity.fontSizeValueText.setText((new StringBuilder(String.valueOf(fontSize))).toString());
+                        readActivity.fontSizeValueText.setText(String.valueOf(fontSize));
                     }
                     (new AlertDialog.Builder(readActivity)).setTitle("设置字体大小").setView(menuView).
                             setPositiveButton("确定", new FontSizeConfirmListener(this)).

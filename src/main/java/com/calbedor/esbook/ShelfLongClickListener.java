@@ -24,8 +24,8 @@ final class ShelfLongClickListener implements AdapterView.OnItemLongClickListene
     public final boolean onItemLongClick(AdapterView adapterview, View view, int index, long id) {
         // An index outside the list shows the no-book tip instead of the dialog.
         if (index >= 0 && index < activity.bookList.size()) {
-            (new AlertDialog.Builder(activity)).setTitle("是否删除书签").setMessage((new StringBuilder(
-                    String.valueOf(((Map) activity.bookList.get(index)).get("title")))).append("\n  将被删除！").toString()).
+            (new AlertDialog.Builder(activity)).setTitle("是否删除书签").setMessage(
+                    ((Map) activity.bookList.get(index)).get("title") + "\n  将被删除！").
                     setPositiveButton("确定", new BookmarkDeleteClickListener(this, index)).setNegativeButton("取消", null).show();
         } else {
             EsbookShelfActivity.showNoBookTip(activity);

@@ -23,7 +23,6 @@ final class SplashProgressThread extends Thread {
                 msg1.what = 1;
                 msg1.arg1 = i;
                 splash.uiHandler.sendMessage(msg1);
-                msg1 = new Message();
                 SystemClock.sleep(500);
             }
 

@@ -458,10 +458,8 @@ public final class FileUtility {
 		StringBuilder strbuffer = new StringBuilder();
 		if (f.exists()) {
 			try {
-				String filename = f.getAbsolutePath();
-				File fi = new File(filename);
 				// The encoding is sniffed before reading, so the same file is opened twice.
-				String encoding = detectCharset(fi);
+				String encoding = detectCharset(f);
 
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(f

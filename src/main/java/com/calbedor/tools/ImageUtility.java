@@ -139,7 +139,7 @@ public final class ImageUtility {
 		InputStream inputStream = null;
 
 		// 判断本地是否有这个文件存在没有的话，下载一份
-		if (FileUtility.fileExists(cachFileName) == true) {
+		if (FileUtility.fileExists(cachFileName)) {
 
 			try {
 				bitmap = BitmapFactory.decodeFile(cachFileName);

@@ -32,9 +32,7 @@ public abstract class BaseRunnable implements Runnable {
 
 	public boolean isRunning() {
 		synchronized (this) {
-			synchronized (this) {
-				return !mStop;
-			}
+			return !mStop;
 		}
 	}
 
@@ -56,9 +54,7 @@ public abstract class BaseRunnable implements Runnable {
 
 	public void stop() {
 		synchronized (this) {
-			synchronized (this) {
-				this.mStop = true;
-			}
+			this.mStop = true;
 		}
 	}
 }

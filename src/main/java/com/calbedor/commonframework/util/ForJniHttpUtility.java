@@ -55,8 +55,7 @@ public class ForJniHttpUtility extends HttpUtility {
 
 			// Each line of head.dat is "Name|Value"; lines without exactly one '|' are skipped.
 			// For example, "User-Agent|abc" replaces the default.
-			if (!FileUtility.fileExists(headFile)) {
-			} else {
+			if (FileUtility.fileExists(headFile)) {
 				InputStream is = FileUtility.openFileStream(headFile);
 
 				if (null != is) {
@@ -119,8 +118,7 @@ public class ForJniHttpUtility extends HttpUtility {
 							+ "text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
 
 			// Same header merging as the GET path; put alone already replaces an existing key.
-			if (!FileUtility.fileExists(headFile)) {
-			} else {
+			if (FileUtility.fileExists(headFile)) {
 				InputStream is = FileUtility.openFileStream(headFile);
 
 				if (null != is) {

@@ -70,8 +70,7 @@ public class DownloadChapterService extends Service {
 
 		super.onCreate();
 		// One worker thread for each service instance; it polls pendingChapters.
-		Thread thread = new ChapterDownloadThread(this);
-		thread.start();
+		new ChapterDownloadThread(this).start();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class DownloadTraceBookChapterService extends Service {
 			DebugLog.log("DownloadTraceBookChapterService", "开始缓存书籍章节");
 			DebugLog.record("DownloadTraceBookChapterService", "开始缓存书籍章节");
 			traceTask = new ChapterDownloadManager(this, handler);
-			Thread thread = new Thread(traceTask);
-			thread.start();
+			new Thread(traceTask).start();
 		}
 	}
 }

@@ -40,8 +40,7 @@ public class TraceBookInfoService extends Service {
 		if (traceTask != null)
 			traceTask.stop();
 		traceTask = new UpdateChecker(this, handler);
-		Thread thread = new Thread(traceTask);
-		thread.start();
+		new Thread(traceTask).start();
 	}
 
 	final void scheduleSleep(int sleepTime) {

@@ -28,9 +28,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 				&& this.activity.atListEnd
 				&& view.getLastVisiblePosition() == view.getCount() - 1
 				&& !this.activity.loading
-				&& !((EsbookLuaListActivity) this.activity).exhausted) {
+				&& !this.activity.exhausted) {
 			this.activity.loading = true;
-			// The page increments before the load; ensureSid only fetches a sid when none is set.
+			// The page increments before the load; ensureSid loads it without the loading dialog.
 			this.activity.page++;
 			this.activity.ensureSid(false);
 		}
