@@ -97,8 +97,8 @@ public final class ChapterFetchTask extends BaseRunnable
 		}
 		// Per-command cache file; the UUID temp path is the output slot handed to both load
 		// attempts.
-		String filePath1 = AppConfig.chapterDataDir +"bookchapterdata"+cmd;
-		String filePath = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
+		String cachePath = AppConfig.chapterDataDir +"bookchapterdata"+cmd;
+		String outFile = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
 		
 		BookDatabase db = new BookDatabase(context);
 		
@@ -119,27 +119,27 @@ public final class ChapterFetchTask extends BaseRunnable
 		}
 		
 		// Try the locally cached chapter data first
-		if(FileUtility.fileExists(filePath1) && service.load(filePath, filePath1) == 1)
+		if(FileUtility.fileExists(cachePath) && service.load(outFile, cachePath) == 1)
 		{
-			List pd = service.getResult();
-			if(pd!=null && pd.size() > 0)
+			List result = service.getResult();
+			if(result!=null && result.size() > 0)
 			{
-				List pd1 = (List) ((Map)pd.get(0)).get("subdata");
+				List subdata = (List) ((Map)result.get(0)).get("subdata");
 				// Only the first chapter of the first group is used; an empty map falls through to
 				// the script fetch.
-				if(((Map)pd1.get(0)).isEmpty() == false)
+				if(((Map)subdata.get(0)).isEmpty() == false)
 				{
 					try {
 						
-						FileUtility.writeText(((Map)pd1.get(0)).get("content").toString(), 
+						FileUtility.writeText(((Map)subdata.get(0)).get("content").toString(), 
 								NovelSiteConfig.chapterDir+cmd+".txt", "utf-8");
 						
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					((Map)pd1.get(0)).put("cmd", cmd);
-					this.saveChapter((Map) pd1.get(0));
-					this.sendMessage(0, pd1.get(0));
+					((Map)subdata.get(0)).put("cmd", cmd);
+					this.saveChapter((Map) subdata.get(0));
+					this.sendMessage(0, subdata.get(0));
 					
 				
 					return ;
@@ -150,30 +150,30 @@ public final class ChapterFetchTask extends BaseRunnable
 		String stFileName = SharePreferenceHelper.getSharepreferenceString(context, "ScriptSetting", "stfilename", "") ;
 		String scriptPath = AppUtility.getFilePath(context, "/files/scripts/"+stFileName);
 		
-		// The script writes its result into filePath, which the second load then reads.
+		// The script writes its result into outFile, which the second load then reads.
 		LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_android", AppConfig.tempDir+UUID.randomUUID().toString()+".tmp",
-				filePath, requestUrl);
+				outFile, requestUrl);
 		
-		if(service.load(filePath, filePath1) == 1)
+		if(service.load(outFile, cachePath) == 1)
 		{
-			List pd = service.getResult();
-			if(pd!=null && pd.size() > 0)
+			List result = service.getResult();
+			if(result!=null && result.size() > 0)
 			{
-				List pd1 = (List) ((Map)pd.get(0)).get("subdata");
-				Map pd2 = (Map) pd1.get(0);
-				if(pd2.isEmpty() == false)
+				List subdata = (List) ((Map)result.get(0)).get("subdata");
+				Map chapter = (Map) subdata.get(0);
+				if(chapter.isEmpty() == false)
 				{
 					try {
 						
-						FileUtility.writeText(pd2.get("content").toString(), 
+						FileUtility.writeText(chapter.get("content").toString(), 
 								NovelSiteConfig.chapterDir+cmd+".txt", "utf-8");
 						
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					pd2.put("cmd", cmd);
-					this.saveChapter(pd2);
-					this.sendMessage(0, pd2);
+					chapter.put("cmd", cmd);
+					this.saveChapter(chapter);
+					this.sendMessage(0, chapter);
 					
 				
 					return ;

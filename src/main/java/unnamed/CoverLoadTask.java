@@ -41,10 +41,10 @@ public final class CoverLoadTask extends BaseRunnable {
 	@Override
 	public final void run() {
 
-		String savedPath = AppConfig.tempDir + UrlUtility.hash(bookTitle)
+		String coverPath = AppConfig.tempDir + UrlUtility.hash(bookTitle)
 				+ ".pic";
 
-		Bitmap bitmap = ImageUtility.getBitmap(savedPath, null);
+		Bitmap bitmap = ImageUtility.getBitmap(coverPath, null);
 
 		// A cover saved on an earlier run skips the script call entirely.
 		if (bitmap != null) {
@@ -54,7 +54,7 @@ public final class CoverLoadTask extends BaseRunnable {
 		} else {
 			try {
 				
-				String inFile = AppConfig.tempDir + UrlUtility.hash(bookTitle)
+				String cachePath = AppConfig.tempDir + UrlUtility.hash(bookTitle)
 				+ ".xx";
 				
 				String outFile = AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp";
@@ -70,32 +70,32 @@ public final class CoverLoadTask extends BaseRunnable {
 						AppConfig.tempDir+ UUID.randomUUID().toString()+".tmp",
 						outFile, HttpUtility.getUrlEncodeString(bookTitle));
 
-				XmlListService service1 = new XmlListService(
+				XmlListService service = new XmlListService(
 						new BookXmlHandler());
 
-				Bitmap bitmapo = null;
+				Bitmap cover = null;
 
-				if (service1.load(outFile, inFile) == 1) {
-					List pd = service1.getResult();
-					if (pd != null && pd.size() > 0) {
-						List<Map> pd1 = (List) ((Map) pd.get(0)).get("subdata");
-						Map map = pd1.get(0);
+				if (service.load(outFile, cachePath) == 1) {
+					List result = service.getResult();
+					if (result != null && result.size() > 0) {
+						List<Map> subdata = (List) ((Map) result.get(0)).get("subdata");
+						Map map = subdata.get(0);
 						if (map.isEmpty() == false) {
-							// The logo reference is fetched and stored at savedPath, so the next
+							// The logo reference is fetched and stored at coverPath, so the next
 							// run finds it in the cache.
-							Bitmap bpm = ImageUtility.getBitmap(map
-									.get("logo").toString(), savedPath);
-							if (bpm != null)
+							Bitmap logo = ImageUtility.getBitmap(map
+									.get("logo").toString(), coverPath);
+							if (logo != null)
 							{
-								bitmapo = ImageUtility
-								.scaleBitmap(bpm);
+								cover = ImageUtility
+								.scaleBitmap(logo);
 							}
 						}
 					}
 				}
 
-				if (bitmapo != null) {
-					this.sendMessage(0, bitmapo);
+				if (cover != null) {
+					this.sendMessage(0, cover);
 					return;
 				}
 

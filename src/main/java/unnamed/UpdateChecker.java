@@ -23,9 +23,9 @@ import java.util.UUID;
 public final class UpdateChecker extends BaseRunnable {
 	private Context context;
 
-	public UpdateChecker(Context aCtx,Handler aListener) {
-		super(aListener);
-		context = aCtx;
+	public UpdateChecker(Context context,Handler handler) {
+		super(handler);
+		this.context = context;
 	}
 	
 	/**
@@ -71,15 +71,15 @@ public final class UpdateChecker extends BaseRunnable {
 		try
 		{
 			BookDatabase db = new BookDatabase(context);
-			List datalist = db.queryBookInfoList( "hastrace = ?", new String[]{"1"});
+			List tracedBooks = db.queryBookInfoList( "hastrace = ?", new String[]{"1"});
 			db.close();
 
 			
 			
-			if (datalist != null && datalist.isEmpty() == false) 
+			if (tracedBooks != null && tracedBooks.isEmpty() == false) 
 			{
-				int maxSize = datalist.size();
-				Map tempbook;
+				int maxSize = tracedBooks.size();
+				Map book;
 				String id,
 				md,key;
 
@@ -87,15 +87,15 @@ public final class UpdateChecker extends BaseRunnable {
 				if (maxSize > 10)
 					maxSize = 10;
 
-				List<Map> prevlist = new ArrayList<Map>();
+				List<Map> changedBooks = new ArrayList<Map>();
 
 				for (int index = 0; index < maxSize ; index++) 
 				{
-					tempbook = (Map) datalist.get(index);
-					String latest = tempbook.get("latest").toString();
-					id = tempbook.get("id").toString();
-					md = tempbook.get("md").toString();
-					key = tempbook.get("key").toString();
+					book = (Map) tracedBooks.get(index);
+					String latest = book.get("latest").toString();
+					id = book.get("id").toString();
+					md = book.get("md").toString();
+					key = book.get("key").toString();
 					
 					Map data = null;
 					
@@ -105,42 +105,42 @@ public final class UpdateChecker extends BaseRunnable {
 						String scriptPath = AppUtility.getFilePath(
 								context, "/files/scripts/" + stFileName);
 
-						String savedPath = AppConfig.tempDir
+						String tmpFile = AppConfig.tempDir
 						+ UUID.randomUUID().toString() + ".tmp";
-						String inFile = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
+						String outFile = AppConfig.tempDir+UUID.randomUUID().toString()+".tmp";
 						// The site base URL must be loaded before the template is filled in.
 						if(NovelSiteConfig.sid == null)
 							ScriptSession.loadSid(context);
 						
 						LuaScriptRunner.runFunction(scriptPath, "pcall_get_book_intro",
-								savedPath, inFile,
+								tmpFile, outFile,
 								TextUtility.formatTemplate(NovelSiteConfig.bookIntroUrl, NovelSiteConfig.sid,id,md,key));
 
 						XmlListService service = new XmlListService(
 								new BookXmlHandler());
 						
 						// A failed load leaves data null, and that book is skipped.
-						if (service.load(inFile,null) == 1) {
-							List pd = service.getResult();
-							if (pd != null && pd.size() > 0) {
-								List slist = (List) ((Map) pd.get(0)).get("subdata");
-								data = (Map) slist.get(0);
+						if (service.load(outFile,null) == 1) {
+							List result = service.getResult();
+							if (result != null && result.size() > 0) {
+								List subdata = (List) ((Map) result.get(0)).get("subdata");
+								data = (Map) subdata.get(0);
 							}
 
 						}
-						FileUtility.deleteFile(savedPath);
-						FileUtility.deleteFile(inFile);
+						FileUtility.deleteFile(tmpFile);
+						FileUtility.deleteFile(outFile);
 					
 					
 					// Only books whose latest chapter changed are recorded
 					if (data != null
 							&& latest.equalsIgnoreCase(data.get("latest").toString()) == false) {
-						prevlist.add(data);
+						changedBooks.add(data);
 					}
 				}
 
-				if (prevlist.isEmpty() == false) {
-					saveUpdates(prevlist);
+				if (changedBooks.isEmpty() == false) {
+					saveUpdates(changedBooks);
 					hasNewInfo = true;
 				}
 

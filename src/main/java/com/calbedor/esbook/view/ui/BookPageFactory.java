@@ -82,7 +82,7 @@ public class BookPageFactory {
 	 * @param end 段落结束位置
 	 * @return
 	 */
-	private byte[] readPrevLine(int end) {
+	private byte[] readPrevParagraph(int end) {
 		// Scans back from end for the start of the paragraph ending there. The newline right
 		// before end is skipped so the previous paragraph's own terminator is not taken as the
 		// boundary. Bytes from that start up to end are returned; any exception returns an empty
@@ -130,8 +130,7 @@ public class BookPageFactory {
 				i = 0;
 			int bufLen = pos - i;
 			buf = new byte[bufLen];
-			final int buflen = bufLen;
-			for (int k = 0; k < buflen;  k++){
+			for (int k = 0; k < bufLen;  k++){
 				buf[k] = buffer.get(i + k);
 			}
 			return buf;
@@ -146,7 +145,7 @@ public class BookPageFactory {
 	 * @param start 段落开始位置
 	 * @return
 	 */
-	private byte[] readLine(int start) {
+	private byte[] readNextParagraph(int start) {
 		// Returns bytes from start through the line break inclusive, or to end of file for a last
 		// paragraph with no break. Callers advance readPos by exactly this length.
 		int i = start; //索引
@@ -181,8 +180,7 @@ public class BookPageFactory {
 		byte[] buf2;
 		int bufLen = i - start;
 		buf2 = new byte[bufLen]; // 包含换行
-		final int buflen = bufLen;
-		for (int k = 0; k < buflen && (start + k < fileSize);  k++){
+		for (int k = 0; k < bufLen && (start + k < fileSize);  k++){
 			buf2[k] = buffer.get(start + k);
 		}
 		return buf2;
@@ -211,7 +209,7 @@ public class BookPageFactory {
 		// the surplus from the top.
 		while (paraLines.size() < linesPerPage && beginPos > 0) {
 			Vector<String> lines = new Vector<String>();
-			byte[] parabuf = readPrevLine(beginPos);
+			byte[] parabuf = readPrevParagraph(beginPos);
 			beginPos -= parabuf.length;
 			try { 
 				prevLine = new String(parabuf, charset);
@@ -262,7 +260,7 @@ public class BookPageFactory {
 		// When the page fills mid-paragraph, the unplaced rest is pushed back below so the next
 		// page resumes there.
 		while (lines.size() < linesPerPage && readPos < fileSize) {
-			byte[] paraBuf = readLine(readPos);
+			byte[] paraBuf = readNextParagraph(readPos);
 			readPos += paraBuf.length;
 			try {
 				strParagraph = new String(paraBuf, charset);
