@@ -30,13 +30,13 @@ final class BookInfoClickListener implements View.OnClickListener {
                     String tmpBookId = activity.bookInfo.get("id").toString();
                     String tmpSiteId = activity.bookInfo.get("md").toString();
                     boolean canTakeNext = true;
-                    Map<String, String> tmpBookIdAdMd = activity.cacheHelper.findBookByIdAndMd(tmpBookId, tmpSiteId);
+                    Map<String, String> tmpBookIdAdMd = activity.bookDatabase.findBookByIdAndMd(tmpBookId, tmpSiteId);
                     // No stored book or no cached chapter falls back to the chapter list.
                     if (tmpBookIdAdMd.isEmpty()) {
                         canTakeNext = false;
                     } else {
                         String cmd = tmpBookIdAdMd.get("cmd").toString();
-                        Map<String, String> tmpChapterCache = activity.cacheHelper.findChapterByCmd(cmd);
+                        Map<String, String> tmpChapterCache = activity.bookDatabase.findChapterByCmd(cmd);
                         if (tmpChapterCache.isEmpty()) {//未缓存章节
                             canTakeNext = false;
                         } else {

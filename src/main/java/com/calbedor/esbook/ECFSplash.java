@@ -105,12 +105,12 @@ public class ECFSplash extends EsbookBaseActivity {
 	void startLoading(boolean bOffline) {
 		// Errors while rebuilding chapter links are ignored, and the database is closed either
 		// way.
-		BookDatabase cacheHelper = new BookDatabase(ECFSplash.this);
+		BookDatabase bookDatabase = new BookDatabase(ECFSplash.this);
 		try {
-	        	cacheHelper.rebuildChapterLinks();
+	        	bookDatabase.rebuildChapterLinks();
 		}catch(Exception e) {}
 		finally {
-			cacheHelper.close();
+			bookDatabase.close();
 		}
 		// Only one load task is ever created, even if this method is reached again after a retry.
 		if (this.loadTask == null) {			

@@ -33,7 +33,7 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 	ImageView  downloadButton;
 	Map bookInfo ;
 	CoverLoadTask coverLoader;
-	BookDatabase cacheHelper;
+	BookDatabase bookDatabase;
 	public int fromWhere = 0;
 	// 去掉地址中的&md=参数，未找到时原样返回
 	private static String stripMdParam(String scriptName) {
@@ -223,13 +223,13 @@ public class EsbookBookInfoActivity extends EsbookLuaBaseActivity {
 		scriptName = null;
 		bookInfo = null;
 		coverLoader = null;
-		cacheHelper = new BookDatabase(EsbookBookInfoActivity.this);
+		bookDatabase = new BookDatabase(EsbookBookInfoActivity.this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		releaseViews(findViewById(R.id.banner_root));
-		cacheHelper.close();
+		bookDatabase.close();
 		super.onDestroy();
 		
 	}

@@ -26,26 +26,26 @@ import unnamed.XmlLoader;
  */
 public class ResourcesGetRunnable extends BaseRunnable {
 
-	private String mResoucesUri = null;
+	private String mResourcesUri = null;
 	private String mFileName = null;
 	private boolean mForceExpire = true;
 	private Context mContext = null;
 	private String mLuaFunName = null;
-	private XmlLoader service = null;
+	private XmlLoader xmlLoader = null;
 	private Context context;
 
 	public ResourcesGetRunnable(Context context, String resourcesUri,
-			String filename, boolean forceExpire, String finName,
+			String filename, boolean forceExpire, String luaFunctionName,
 			Handler handler, XmlLoader xmlLoader) {
 		super(handler);
 		// Replaces the base tag so log lines show this task's name.
 		TAG = "getResourcesRunnable";
-		mResoucesUri = resourcesUri;
+		mResourcesUri = resourcesUri;
 		mFileName = filename;
 		mForceExpire = forceExpire;
 		mContext = context;
-		mLuaFunName = finName;
-		service = xmlLoader;
+		mLuaFunName = luaFunctionName;
+		this.xmlLoader = xmlLoader;
 		this.context = context;
 		// The cache key comes from the resource URI, not the output file name.
 		cacheName = AppConfig.cachePath + UrlUtility.hash(resourcesUri);
@@ -53,7 +53,7 @@ public class ResourcesGetRunnable extends BaseRunnable {
 
 	private void loadData() {
 		// With no output file or URI the task ends without posting any message.
-		if (mFileName == null || mResoucesUri == null) {
+		if (mFileName == null || mResourcesUri == null) {
 			Logger.log(TAG, "souces null");
 			return;
 		}
@@ -75,7 +75,7 @@ public class ResourcesGetRunnable extends BaseRunnable {
 			int resultRet;
 			try {
 				resultRet = transDataToXml(filename,
-						mFileName, mResoucesUri);
+						mFileName, mResourcesUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 				FileUtility.deleteFile(mFileName);
@@ -93,7 +93,7 @@ public class ResourcesGetRunnable extends BaseRunnable {
 		}
 
 		// 加载
-		if (1 == service.load(mFileName, cacheName)) {
+		if (1 == xmlLoader.load(mFileName, cacheName)) {
 			sendMessage(0, null);
 		} else {
 			// If the output does not parse, it is deleted so the next run regenerates it.
