@@ -26,10 +26,10 @@ public class EsbookCategoryDetailListActivity extends EsbookLuaListActivity {
 	private void prepareDataUrl(){
 		if (scriptName == null) {			
 			scriptName = getIntent().getStringExtra("resoucesuri");
-			String catagory = getIntent().getStringExtra("key");
+			String category = getIntent().getStringExtra("key");
 			if(categoryLabel != null){
 				
-				categoryLabel.setText("类别:"+catagory);
+				categoryLabel.setText("类别:"+category);
 			}
 		}else{
 			getIntent().putExtra("resoucesuri", scriptName);

@@ -17,13 +17,13 @@ import unnamed.ChapterFetchTask;
 
 /**
  * Reads a book chapter by chapter from the network; each chapter load runs as a ChapterFetchTask
- * on its own thread and reports back through readHandler or taskHandler.
+ * on its own thread and reports back through readHandler or preloadHandler.
  */
 public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 	boolean pendingLoad = false;
 	boolean autoChange = false;
 	ChapterFetchTask chapterTask = null;
-	ChapterFetchTask networkTask = null;
+	ChapterFetchTask preloadTask = null;
 	CPUEntity cpuInfo = null;
 	Map navInfo = null;
 	static int preloadSections = 2;
@@ -45,16 +45,16 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		// A null or empty nav map means no next chapter is known, so nothing is fetched.
 		if (nav != null && !nav.isEmpty()) {
 			// Only one preload runs at a time; the earlier task is stopped before it is replaced.
-			if (activity.networkTask != null) {
-				activity.networkTask.stop();
+			if (activity.preloadTask != null) {
+				activity.preloadTask.stop();
 			}
 			// Throws if nav lacks "nexturl" or "nextcmd", because toString is called on the result
 			// without a null check.
-			activity.networkTask = new ChapterFetchTask(activity.taskHandler, activity,
+			activity.preloadTask = new ChapterFetchTask(activity.preloadHandler, activity,
 					activity.bookId, activity.md, activity.lno,
 					nav.get("nexturl").toString(), nav.get("nextcmd").toString(),
 					activity.bookKey);
-			new Thread(activity.networkTask).start();
+			new Thread(activity.preloadTask).start();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 	}
 
 	public Handler readHandler = new NetworkReadHandler(this);
-	Handler taskHandler = new NetworkPreloadHandler(this);
+	Handler preloadHandler = new NetworkPreloadHandler(this);
 
 	/** Called when the activity is first created. */
 	@Override
@@ -225,10 +225,10 @@ public class EsbookReadNetworkBookActivity extends EsbookReadBookActivity {
 		super.onPause();
 		// Preloading stops when the activity leaves the foreground so no fetch runs in the
 		// background.
-		if (networkTask != null) {
-			networkTask.stop();
+		if (preloadTask != null) {
+			preloadTask.stop();
 		}
-		networkTask = null;
+		preloadTask = null;
 	}
 
 

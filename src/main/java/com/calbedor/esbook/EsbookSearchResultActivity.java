@@ -144,25 +144,25 @@ public class EsbookSearchResultActivity extends EsbookLuaListActivity {
 	protected final void refreshMenuIcons() {
 		super.refreshMenuIcons();
 		fromWhere = getIntent().getIntExtra("fromwhere", 0);
-		int index = 0;
+		int iconId = 0;
 		switch (fromWhere) {
 		case 1:
-			index = R.drawable.bookstore_recommend_up;
+			iconId = R.drawable.bookstore_recommend_up;
 			break;
 		case 2:
-			index = R.drawable.bookstore_rank_selected;
+			iconId = R.drawable.bookstore_rank_selected;
 			break;
 		case 3:
-			index = R.drawable.bookstore_select_icon;
+			iconId = R.drawable.bookstore_select_icon;
 			break;
 		case 4:
-			index = R.drawable.bookstore_rank_right_glyph_selected;
+			iconId = R.drawable.bookstore_rank_right_glyph_selected;
 			break;
 		default:
-			index = R.drawable.bookstore_search_right_glyph_selected;
+			iconId = R.drawable.bookstore_search_right_glyph_selected;
 			break;
 		}
-		((ImageView) bottomMenu.menuIcons.get(fromWhere)).setBackgroundResource(index);
+		((ImageView) bottomMenu.menuIcons.get(fromWhere)).setBackgroundResource(iconId);
 	}
 
 	@Override

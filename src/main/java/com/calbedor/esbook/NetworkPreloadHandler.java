@@ -30,7 +30,7 @@ final class NetworkPreloadHandler extends Handler {
             } else {
                 // Clearing the task allows NetworkReadHandler to start a new chain; the counter is
                 // reset for that chain.
-                activity.networkTask = null;
+                activity.preloadTask = null;
                 activity.sectionCount = EsbookReadNetworkBookActivity.preloadSections;
             }
         }

@@ -48,7 +48,7 @@ final class NetworkReadHandler extends Handler {
             activity.bookFileName = NovelSiteConfig.chapterDir + activity.cmd + ".txt";
             activity.openBook(activity.bookFileName);
             // Preloading starts only when no preload task exists, so two chains never run at once.
-            if (activity.networkTask == null) {
+            if (activity.preloadTask == null) {
                 EsbookReadNetworkBookActivity.preloadNextChapter(activity, activity.navInfo);
             }
         } else if (message.what == 1) {//网络不给力，无法更新

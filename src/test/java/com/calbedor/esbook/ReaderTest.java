@@ -131,7 +131,7 @@ public class ReaderTest {
 		assertEquals("星河剑歌", db.findBookById("1001").get("title"));
 		assertEquals(cmd(1), db.findBookById("1001").get("cmd"));
 		// the next two chapters are fetched in the background
-		assertTrue(AppFixture.idleUntil(() -> db.queryChapterList("1001", "11").size() == 3 && a.networkTask == null));
+		assertTrue(AppFixture.idleUntil(() -> db.queryChapterList("1001", "11").size() == 3 && a.preloadTask == null));
 		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(3) + ".txt").exists());
 
 		// each chapter is one page: a forward turn opens the next chapter, a back turn the one before
@@ -222,14 +222,14 @@ public class ReaderTest {
 	public void deletedChapterIsFetchedAgainAndOfflineOnlyStoredChaptersOpen() throws Exception {
 		final EsbookReadNetworkBookActivity first = read(1);
 		assertTrue(AppFixture.idleUntil(() -> new BookDatabase(first).queryChapterList("1001", "11").size() == 3
-				&& first.networkTask == null));
+				&& first.preloadTask == null));
 		// the chapter list's delete removes the text file; the stored chapter row stays
 		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(2) + ".txt").delete());
 		EsbookReadNetworkBookActivity.preloadSections = 2;
 		final EsbookReadNetworkBookActivity second = read(2);
 		assertTrue(new File(NovelSiteConfig.chapterDir + cmd(2) + ".txt").exists());
 		assertTrue(AppFixture.idleUntil(() -> new BookDatabase(second).queryChapterList("1001", "11").size() == 4
-				&& second.networkTask == null));
+				&& second.preloadTask == null));
 
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
