@@ -81,8 +81,8 @@ public final class ScriptSession {
 					// empty list throws here.
 					item = data.get(0);
 					sid = item.get("sid");
-					// A missing sid becomes the empty string, so NovelSiteConfig.sid stops being null and
-					// ensureSid will not reload it.
+					// A missing sid becomes the empty string, so NovelSiteConfig.sid stops being null
+					// and ensureSid will not reload it.
 					if (sid == null)
 						sid = "";
 					NovelSiteConfig.sid = sid.toString();
